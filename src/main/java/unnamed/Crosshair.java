@@ -64,14 +64,14 @@ public final class Crosshair {
 			return;
 		}
 		// Different periods of 3000 and 3500 ms keep the X and Y sway out of step. The shift by 10
-		// removes sinFixed's fixed-point scale.
+		// removes sin's fixed-point scale.
 		ux = game.gameTime % 3000;
 		uy = game.gameTime % 3500;
 		p.computeShot(coords);
 		rangeX = coords[0];
 		rangeY = coords[1];
 		posX = homeX
-				+ (rangeX * GameScreen.sinFixed(360 * ux / 3000) >> 10);
+				+ (rangeX * GameScreen.sin(360 * ux / 3000) >> 10);
 		if (posX < width / 2) {
 			posX = width / 2;
 		}
@@ -79,7 +79,7 @@ public final class Crosshair {
 			posX = GameScreen.boardWidthCopy - width / 2;
 		}
 		posY = homeY
-				+ (rangeY * GameScreen.sinFixed(360 * uy / 3500) >> 10);
+				+ (rangeY * GameScreen.sin(360 * uy / 3500) >> 10);
 		if (posY < height / 2) {
 			posY = height / 2;
 		}
@@ -99,7 +99,7 @@ public final class Crosshair {
 		// The lift is 0 at u = 0 and u = 400, and peaks at the full range at u = 200.
 		posY = homeY
 				- (range * GameScreen
-						.sinFixed(u * 180 / 400) >> 10);
+						.sin(u * 180 / 400) >> 10);
 		return true;
 	}
 
@@ -226,12 +226,12 @@ public final class Crosshair {
 			} else {
 				shotId = 0;
 				++p.misses;
-				game.handleCommand(Commands.MISS);
+				game.announce(Commands.budgetMessage);
 			}
 		} else {
 			shotId = 0;
 			++p.misses;
-			game.handleCommand(Commands.MISS);
+			game.announce(Commands.budgetMessage);
 		}
 		// Set on hits and misses alike, which restarts the recoil.
 		lastShot = game.gameTime;
@@ -321,7 +321,7 @@ public final class Crosshair {
 		} else if (p.state == Hero.STATE_LOSE) {
 			i = game.flashImage;
 		} else {
-			i = game.crosshairImage;
+			i = game.backdropImage;
 		}
 		width = i.getWidth();
 		height = i.getHeight();

@@ -172,7 +172,7 @@ public final class GameScene {
 		hero.paintHealthBar(g);
 
 		// Floor, banner and HUD come after the scene so they stay on top.
-		this.game.drawFloor(g);
+		this.game.drawFloorBar(g);
 
 		g.drawImage(this.game.floorImage, 0, GameScreen.floorY,
 				Graphics.TOP | Graphics.LEFT);
@@ -357,7 +357,7 @@ public final class GameScene {
 	}
 
 	public final void release() {
-		this.game.releaseResources();
+		this.game.clearActors();
 		int k = 0;
 		int imgCount = this.images.length;
 		while (k < imgCount) {

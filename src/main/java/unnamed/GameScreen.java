@@ -896,7 +896,7 @@ public final class GameScreen {
             Hero hero = getPlayer();
             // getMaxSlots is 5 or 7, so this fires at budget 1 or 3, and only when there are no
             // hits.
-            if (hero.budget == getMaxSlots() - 4 && hero.hitCount == 0) {
+            if (hero.budget == getMaxSlots() - 4 && hero.hits == 0) {
                 shown = true;
             }
         }

@@ -161,7 +161,7 @@ public final class UnitBehavior {
 	}
 	
 	public final void notifyOwner() {
-		owner.handleEvent(GameEvents.unitNotice);
+		owner.announce(Commands.unlockMessage);
 		System.currentTimeMillis();
 	}
 	

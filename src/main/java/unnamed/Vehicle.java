@@ -68,7 +68,7 @@ public final class Vehicle {
                     frameIndex = 4;
                 } else {
                     frameIndex = 3;
-                    this.counter.signaled = true;
+                    this.counter.signal = true;
                 }
                 break;
             default:
@@ -205,7 +205,7 @@ public final class Vehicle {
         int subPhase = 0;
         int frameIndex = 0;
         int idx = LevelBuilder.getTarget(this);
-        int[] waypoints = LevelBuilder.getTargetPoint(this, idx);
+        int[] waypoints = LevelBuilder.getPoint(this, idx);
         
         if (this.history[5] == 0)
             return;

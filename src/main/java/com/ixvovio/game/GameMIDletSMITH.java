@@ -351,7 +351,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             withSelect = true;
             break;
         case 26:
-            text = gameScreen.getLabelText();
+            text = gameScreen.getInfoText();
             String levelLabel = Commands.levelLabel;
             // The encoded level is 0-based and shown 1-based, so an encoded 0 displays as 1.
             title = levelLabel + " " + (LevelBuilder.encode(gameScreen) + 1);
@@ -395,7 +395,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             items = new String[2];
             items[0] = Commands.firstModeItem;
             items[1] = Commands.secondModeItem;
-            if (previousState != 1 && gameScreen.getPlayer().alternateMode) {
+            if (previousState != 1 && gameScreen.getPlayer().smallScreen) {
                 selectedItem = 1;
             }
 
@@ -404,7 +404,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             previousState = 1;
             break;
         case 91:
-            if (gameScreen.getPlayer().alternateMode) {
+            if (gameScreen.getPlayer().smallScreen) {
                 title = Commands.secondModeTitle;
                 text = Commands.secondModeText;
             } else {
@@ -647,7 +647,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                         break;
                     case 26:
                         if (gameScreen.primaryStats) {
-                            gameScreen.getPlayer().applyMode();
+                            gameScreen.getPlayer().reset();
                         }
 
                         nextState = 24;
@@ -664,7 +664,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                         }
                         break;
                     case 90:
-                        gameScreen.getPlayer().alternateMode = index == 1;
+                        gameScreen.getPlayer().smallScreen = index == 1;
                         nextState = 91;
                         break;
                     case 91:
@@ -704,7 +704,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                                     crosshair.release();
                                     gameScreen.updateCommands(false);
                                 } else {
-                                    gameScreen.board.cancel();
+                                    gameScreen.board.release();
                                     gameScreen.setState(2);
                                 }
 
@@ -883,7 +883,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             // The game screen is built from the canvas size before loading the save. Options load
             // after it exists because loadOptions calls setFlags on it.
             gameScreen = new GameScreen(this);
-            mainView.setup(gameScreen, this, canvas.width, canvas.height);
+            mainView.setup(gameScreen, this, canvas.w, canvas.h);
             gameScreen.computeLayout();
             gameScreen.loadSave();
             loadOptions();
