@@ -92,9 +92,10 @@ public final class GameCanvas extends FullCanvas
                 if (!suspended && state != 0) {
                     // Queues itself on the display again, so the game loop runs through the event
                     // queue rather than a loop in this thread. It stops once suspended or state is
-                    // 0.
+                    // 0. Each frame then waits frameDelay ms, which paces the loop at about 30
+                    // frames per second.
                     GameMIDletSMITH.display.callSerially(this);
-                    Thread.sleep(0L);
+                    Thread.sleep(GameMIDletSMITH.frameDelay);
                 }
             } catch (Exception ex1) {
                 // After a failed frame the loop is still queued, so one exception does not stop
@@ -175,7 +176,10 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void reset() {
-        game.stateChanged = false;
+        // game is null when loading failed and Back on the load error exits.
+        if (game != null) {
+            game.stateChanged = false;
+        }
         suspended = false;
         state = 0;
         System.gc();
