@@ -25,7 +25,8 @@ public final class GameCanvas extends FullCanvas
     public boolean pendingPause = false;
 
 
-    public boolean suspended;
+    // volatile: runSplash polls it on its own thread while the event thread pauses and resumes.
+    public volatile boolean suspended;
     private GameMIDletSMITH midlet;
     public GameScreen game;
 

@@ -118,12 +118,15 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             }
             if (mainView.state == 1) {
                 // Shifting the stage start by the pause length keeps time spent paused out of the
-                // stage timer.
+                // stage timer. The length is taken once, so a second resume ('*' after the AMS's
+                // startApp) adds nothing.
                 mainView.stageStartTime += pausedTime;
+                pausedTime = 0L;
                 mainView.suspended = false;
             } else if (screenState == 24) {
+                // mainView is already current here. Setting it again makes the emulator hide it
+                // first, and that hide would pause the game straight away.
                 mainView.resumeIfSuspended();
-                display.setCurrent(mainView);
             }
         }
     }
