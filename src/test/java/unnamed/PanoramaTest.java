@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+/** Job 8: turning, weapons, the observation view, zooming in and stepping back in the panorama. */
+public class PanoramaTest {
+    @Test
+    public void keysTurnSwitchWeaponRaiseTheSightZoomAndStepBack() throws Exception {
+        Phone.start();
+        Phone.startLevel(0);
+        GameScreen game = Phone.midlet.gameScreen;
+        Hero hero = game.getPlayer();
+        Carousel view = game.board.camera;
+        int angle = view.selected;
+        Phone.press(Phone.RIGHT);
+        assertEquals(angle + 3, view.selected);
+        Phone.press(Phone.LEFT, Phone.LEFT);
+        assertEquals(GameScreen.normalizeAngle(angle - 3), view.selected);
+
+        assertEquals(Hero.STATE_LOSE, hero.state);
+        Phone.press('1');
+        assertEquals(Hero.STATE_MINE, hero.state);
+        Phone.press('1');
+        assertEquals(Hero.STATE_MGUN, hero.state);
+        assertSame(Phone.midlet.optionsCommand, rightKey());
+
+        // The machine gun raises its sight, then shoots.
+        Phone.press(Phone.FIRE);
+        assertTrue(hero.crosshair.active);
+        assertSame(Phone.midlet.continueCommand, rightKey());
+        Phone.press(Phone.FIRE);
+        assertNotEquals(-1, hero.crosshair.lastShot);
+        assertTrue(hero.misses + hero.hits > 0);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertFalse(hero.crosshair.active);
+        assertEquals(3, game.state);
+
+        Phone.press('2');
+        assertEquals(Hero.STATE_LOSE, hero.state);
+        Phone.press(Phone.FIRE);
+        Phone.awaitGameState(4);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitGameState(3);
+        Phone.assertScreen(24);
+    }
+
+    static Command rightKey() throws Exception {
+        return (Command) Phone.read(Phone.midlet.mainView, "rightCommand");
+    }
+}

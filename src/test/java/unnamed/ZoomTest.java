@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Job 9: the rifle in the zoomed view: one shot per 3000 ms from the budget, hits and a kill. */
+public class ZoomTest {
+    @Test
+    public void shotsSpendTheBudgetHitLowerTheScoreAndAKillIsAnnounced() throws Exception {
+        Phone.start();
+        Phone.startLevel(0);
+        final GameScreen game = Phone.midlet.gameScreen;
+        final Hero hero = game.getPlayer();
+        Phone.press('1', Phone.FIRE);
+        Phone.awaitGameState(4);
+        int sightY = hero.crosshair.homeY;
+        Phone.press(Phone.UP);
+        assertEquals(sightY - 6, hero.crosshair.homeY);
+
+        Vehicle enemy = enemy(game);
+        int score = enemy.counter.score;
+        int pending = LevelBuilder.getPendingCount(game);
+        shoot(enemy);
+        assertEquals(score - hero.damage, enemy.counter.score);
+        assertEquals(4, hero.budget);
+        assertEquals(1, game.difficulty);
+        DataInputStream saved = RecordUtil.loadStream("s.dat", 4);
+        assertEquals(42, saved.readInt());
+
+        // Too soon after the last shot: nothing is fired.
+        Phone.press(Phone.FIRE);
+        assertEquals(4, hero.budget);
+
+        while (enemy.counter.score > 0) {
+            shoot(enemy);
+        }
+        assertEquals(1, hero.kills);
+        assertEquals(pending - 1, LevelBuilder.getPendingCount(game));
+        String killed = game.messageQueue[game.messageCount - 1];
+        assertTrue(killed.equals(Commands.killMessages[0]) || killed.equals(Commands.killMessages[1]));
+    }
+
+    /** The first enemy unit (level above 1) still standing. */
+    static Vehicle enemy(GameScreen game) {
+        for (int i = 0; i < game.units.length; i++) {
+            if (game.units[i].level > 1 && game.units[i].counter.score > 0) {
+                return game.units[i];
+            }
+        }
+        throw new AssertionError("no enemy in the stage");
+    }
+
+    /**
+     * Waits until the rifle may fire again, then turns the view to the unit, paints, sets the sight
+     * on it and fires in one game frame.
+     */
+    static void shoot(final Vehicle unit) throws Exception {
+        while (unit.track.gameTime - unit.track.getPlayer().crosshair.lastShot < 3000) {
+            Thread.sleep(50);
+        }
+        aim(unit);
+        Phone.onEventThread(new Phone.Step() {
+            public void run() {
+                Phone.midlet.mainView.keyPressed(-5);
+                Phone.midlet.mainView.keyReleased(-5);
+                unit.track.update();
+            }
+        });
+    }
+
+    /** Turns the view to the unit and puts the sight's home point on it, as a player aims. */
+    static void aim(final Vehicle unit) throws Exception {
+        Phone.onEventThread(new Phone.Step() {
+            public void run() {
+                unit.track.board.setViewAngle(unit.history[1]);
+            }
+        });
+        Phone.paint();
+        Phone.onEventThread(new Phone.Step() {
+            public void run() {
+                Crosshair sight = unit.track.getPlayer().crosshair;
+                sight.homeX = sight.posX = unit.animator.x + unit.animator.frameWidth / 2;
+                sight.homeY = sight.posY = unit.animator.y + unit.animator.frameHeight / 2;
+            }
+        });
+    }
+}
