@@ -20,8 +20,7 @@ public class ObservationTest {
         Phone.awaitGameState(4);
 
         Vehicle enemy = ZoomTest.enemy(game);
-        ZoomTest.aim(enemy);
-        Phone.press(Phone.FIRE);
+        ZoomTest.shoot(enemy);
         assertTrue(hero.crosshair.pressed);
         assertTrue(game.units[hero.selectedIndex].counter.active);
         Image screen = Phone.paint();

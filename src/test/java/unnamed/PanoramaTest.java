@@ -36,6 +36,7 @@ public class PanoramaTest {
         Phone.press(Phone.FIRE);
         assertTrue(hero.crosshair.active);
         assertSame(Phone.midlet.continueCommand, rightKey());
+        Phone.awaitReload(game, 1000);
         Phone.press(Phone.FIRE);
         assertNotEquals(-1, hero.crosshair.lastShot);
         assertTrue(hero.misses + hero.hits > 0);

@@ -159,6 +159,13 @@ final class Phone {
                 midlet.gameScreen.state == state);
     }
 
+    /** Waits until the given game time has passed since the player's last shot. */
+    static void awaitReload(GameScreen game, int time) throws Exception {
+        for (int i = 0; i < 200 && game.gameTime - game.getPlayer().crosshair.lastShot < time; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     static void assertScreen(int screen) throws Exception {
         for (int i = 0; i < 200 && midlet.screenState != screen; i++) {
             Thread.sleep(10);

@@ -37,9 +37,7 @@ public class TickerTest {
         // The sight is taken low, below every unit, and the shot misses.
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
                 Phone.DOWN);
-        while (game.gameTime - hero.crosshair.lastShot < 3000) {
-            Thread.sleep(50);
-        }
+        Phone.awaitReload(game, 3000);
         Phone.press(Phone.FIRE);
         assertEquals(0, hero.budget);
         assertEquals(Commands.budgetMessage, game.messageQueue[game.messageCount - 1]);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 9: the rifle in the zoomed view: one shot per 3000 ms from the budget, hits and a kill. */
@@ -35,7 +37,7 @@ public class ZoomTest {
         Phone.press(Phone.FIRE);
         assertEquals(4, hero.budget);
 
-        while (enemy.counter.score > 0) {
+        while (enemy.counter.score > 0 && hero.budget > 0) {
             shoot(enemy);
         }
         assertEquals(1, hero.kills);
@@ -55,36 +57,21 @@ public class ZoomTest {
     }
 
     /**
-     * Waits until the rifle may fire again, then turns the view to the unit, paints, sets the sight
-     * on it and fires in one game frame.
+     * Waits until the rifle may fire again, then, between two frames, turns the view to the unit,
+     * paints, puts the sight's home point on it as a player aims, and fires in one game frame.
      */
     static void shoot(final Vehicle unit) throws Exception {
-        while (unit.track.gameTime - unit.track.getPlayer().crosshair.lastShot < 3000) {
-            Thread.sleep(50);
-        }
-        aim(unit);
-        Phone.onEventThread(new Phone.Step() {
-            public void run() {
-                Phone.midlet.mainView.keyPressed(-5);
-                Phone.midlet.mainView.keyReleased(-5);
-                unit.track.update();
-            }
-        });
-    }
-
-    /** Turns the view to the unit and puts the sight's home point on it, as a player aims. */
-    static void aim(final Vehicle unit) throws Exception {
+        Phone.awaitReload(unit.track, 3000);
         Phone.onEventThread(new Phone.Step() {
             public void run() {
                 unit.track.board.setViewAngle(unit.history[1]);
-            }
-        });
-        Phone.paint();
-        Phone.onEventThread(new Phone.Step() {
-            public void run() {
+                Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
                 Crosshair sight = unit.track.getPlayer().crosshair;
                 sight.homeX = sight.posX = unit.animator.x + unit.animator.frameWidth / 2;
                 sight.homeY = sight.posY = unit.animator.y + unit.animator.frameHeight / 2;
+                Phone.midlet.mainView.keyPressed(-5);
+                Phone.midlet.mainView.keyReleased(-5);
+                unit.track.update();
             }
         });
     }
