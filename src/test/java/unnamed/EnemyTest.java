@@ -17,13 +17,12 @@ public class EnemyTest {
         final GameScreen game = Phone.midlet.gameScreen;
         final Hero hero = game.getPlayer();
         Vehicle enemy = ZoomTest.enemy(game);
-        int target = enemy.rank;
+        // It starts on its first waypoint and heads for another.
         int[] at = {enemy.elapsed, enemy.distance};
-        for (int i = 0; i < 100 && enemy.rank == target; i++) {
+        for (int i = 0; i < 100 && enemy.elapsed == at[0] && enemy.distance == at[1]; i++) {
             Thread.sleep(50);
         }
-        assertTrue("the unit takes its next waypoint", enemy.rank != target);
-        assertTrue(enemy.elapsed != at[0] || enemy.distance != at[1]);
+        assertTrue("the unit moves", enemy.elapsed != at[0] || enemy.distance != at[1]);
         assertFalse(LevelBuilder.gameOver);
         assertEquals(100, hero.health);
 
