@@ -454,7 +454,7 @@ public final class DialogCanvas extends FullCanvas {
         // is lost.
         lineStart = ++index;
         if (noSpace)
-            lineStart--;
+            lineStart = --index;
         width = 0;
     }
     String[] lines = new String[stringList.size()];
