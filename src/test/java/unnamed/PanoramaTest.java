@@ -18,6 +18,12 @@ public class PanoramaTest {
         Phone.startLevel(0);
         GameScreen game = Phone.midlet.gameScreen;
         Hero hero = game.getPlayer();
+        // The loop runs at about 30 frames a second, not as fast as it can.
+        int frames = game.elapsedTicks;
+        Thread.sleep(1000);
+        frames = game.elapsedTicks - frames;
+        assertTrue(frames + " frames in a second", frames >= 10 && frames <= 45);
+
         Carousel view = game.board.camera;
         int angle = view.selected;
         Phone.press(Phone.RIGHT);
