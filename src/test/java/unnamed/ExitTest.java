@@ -24,7 +24,7 @@ public class ExitTest {
         Phone.assertScreen(0);
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.assertScreen(92);
-        assertEquals(Commands.exitText, LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.exitText, Phone.text());
         Phone.pressToExit(Phone.FIRE);
         assertNull(GameMIDletSMITH.display);
     }

@@ -19,7 +19,7 @@ public class LevelEndTest {
         });
         Phone.awaitGameState(12);
         Phone.assertScreen(44);
-        assertEquals(Commands.statusText, LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.statusText, Phone.text());
         Phone.press(Phone.FIRE);
         Phone.assertScreen(1);
     }

@@ -23,17 +23,9 @@ public class LoadFailureTest {
         } finally {
             aside.renameTo(image);
         }
-        assertEquals(Commands.loadErrorText, join(Phone.lines()));
+        assertEquals(Commands.loadErrorText, Phone.text());
         // Back is the screen's only soft key, so it takes the left slot.
         Phone.pressToExit(Phone.SOFT_LEFT);
         assertNull(GameMIDletSMITH.display);
-    }
-
-    static String join(String[] lines) {
-        StringBuffer text = new StringBuffer(lines[0]);
-        for (int i = 1; i < lines.length; i++) {
-            text.append(' ').append(lines[i]);
-        }
-        return text.toString();
     }
 }

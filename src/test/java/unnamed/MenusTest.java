@@ -26,7 +26,7 @@ public class MenusTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.assertScreen(44);
         assertEquals(Commands.topicNames[1], Phone.title());
-        assertEquals(Commands.topicTexts[1], LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.topicTexts[1], Phone.text());
 
         Phone.press(Phone.FIRE);
         Phone.assertScreen(13);
@@ -40,7 +40,7 @@ public class MenusTest {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.assertScreen(9);
         assertEquals(Commands.infoItem, Phone.title());
-        assertEquals(Commands.infoText, LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.infoText, Phone.text());
         Phone.press(Phone.SOFT_LEFT);
         Phone.assertScreen(1);
     }

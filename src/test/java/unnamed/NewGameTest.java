@@ -20,7 +20,7 @@ public class NewGameTest {
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.assertScreen(91);
         assertEquals(Commands.secondModeTitle, Phone.title());
-        assertEquals(Commands.secondModeText, LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.secondModeText, Phone.text());
         Phone.press(Phone.FIRE);
         Phone.assertScreen(22);
         assertEquals(Commands.instructionsItem, Phone.title());
@@ -28,7 +28,7 @@ public class NewGameTest {
         Phone.assertScreen(26);
         GameScreen game = Phone.midlet.gameScreen;
         assertEquals(Commands.levelLabel + " " + (LevelBuilder.encode(game) + 1), Phone.title());
-        assertEquals(Commands.infoTextSmall, LoadFailureTest.join(Phone.lines()));
+        assertEquals(Commands.infoTextSmall, Phone.text());
 
         Phone.press(Phone.FIRE);
         Phone.assertScreen(24);

@@ -190,6 +190,16 @@ final class Phone {
         return (String[]) read(midlet.canvas, "lines");
     }
 
+    /** The dialog's wrapped text, its lines joined again. */
+    static String text() throws Exception {
+        String[] lines = lines();
+        StringBuffer text = new StringBuffer(lines[0]);
+        for (int i = 1; i < lines.length; i++) {
+            text.append(' ').append(lines[i]);
+        }
+        return text.toString();
+    }
+
     /** From the main menu through mode choice, mode text, instructions and level intro into play. */
     static void startLevel(int mode) throws Exception {
         assertScreen(1);
