@@ -22,6 +22,12 @@ public class ZoomTest {
         int sightY = hero.crosshair.homeY;
         Phone.press(Phone.UP);
         assertEquals(sightY - 6, hero.crosshair.homeY);
+        // Left takes the sight to the edge, and there the view turns.
+        int angle = game.board.camera.selected;
+        for (int i = 0; i < 20; i++) {
+            Phone.press(Phone.LEFT);
+        }
+        assertTrue(game.board.camera.selected != angle);
 
         Vehicle enemy = enemy(game);
         int score = enemy.counter.score;
