@@ -45,7 +45,7 @@ public class PanoramaTest {
         Phone.awaitReload(game, 1000);
         Phone.press(Phone.FIRE);
         assertNotEquals(-1, hero.crosshair.lastShot);
-        assertTrue(hero.misses + hero.hits > 0);
+        assertTrue(LevelBuilder.gameOver);
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(hero.crosshair.active);
         assertEquals(3, game.state);
