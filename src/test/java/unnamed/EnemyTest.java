@@ -26,8 +26,11 @@ public class EnemyTest {
         assertFalse(LevelBuilder.gameOver);
         assertEquals(100, hero.health);
 
-        // A burst from the machine gun sets them on.
-        Phone.press('1', '1', Phone.FIRE, Phone.FIRE);
+        // A shot, even one that misses, sets them on.
+        Phone.press('1', Phone.FIRE);
+        Phone.awaitGameState(4);
+        Phone.missLow(game);
+        assertEquals(4, hero.budget);
         assertTrue(LevelBuilder.gameOver);
         final Image[] flash = new Image[1];
         for (int i = 0; i < 1500 && flash[0] == null; i++) {

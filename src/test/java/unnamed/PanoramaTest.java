@@ -31,14 +31,21 @@ public class PanoramaTest {
         Phone.press(Phone.LEFT, Phone.LEFT);
         assertEquals(GameScreen.normalizeAngle(angle - 3), view.selected);
 
+        // The observation view zooms in, and Back steps out again.
         assertEquals(Hero.STATE_LOSE, hero.state);
+        Phone.press(Phone.FIRE);
+        Phone.awaitGameState(4);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitGameState(3);
+        Phone.assertScreen(24);
+
         Phone.press('1');
         assertEquals(Hero.STATE_MINE, hero.state);
         Phone.press('1');
         assertEquals(Hero.STATE_MGUN, hero.state);
         assertSame(Phone.midlet.optionsCommand, rightKey());
 
-        // The machine gun raises its sight, then shoots.
+        // The machine gun raises its sight, then shoots (last: a friendly unit hit ends the stage).
         Phone.press(Phone.FIRE);
         assertTrue(hero.crosshair.active);
         assertSame(Phone.midlet.continueCommand, rightKey());
@@ -49,14 +56,8 @@ public class PanoramaTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(hero.crosshair.active);
         assertEquals(3, game.state);
-
         Phone.press('2');
         assertEquals(Hero.STATE_LOSE, hero.state);
-        Phone.press(Phone.FIRE);
-        Phone.awaitGameState(4);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitGameState(3);
-        Phone.assertScreen(24);
     }
 
     static Command rightKey() throws Exception {

@@ -166,6 +166,15 @@ final class Phone {
         }
     }
 
+    /** In the zoomed view: takes the sight low, below every unit, and fires a sure miss. */
+    static void missLow(GameScreen game) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            press(DOWN);
+        }
+        awaitReload(game, 3000);
+        press(FIRE);
+    }
+
     static void assertScreen(int screen) throws Exception {
         for (int i = 0; i < 200 && midlet.screenState != screen; i++) {
             Thread.sleep(10);

@@ -34,11 +34,7 @@ public class TickerTest {
                 hero.budget = 1;
             }
         });
-        // The sight is taken low, below every unit, and the shot misses.
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
-                Phone.DOWN);
-        Phone.awaitReload(game, 3000);
-        Phone.press(Phone.FIRE);
+        Phone.missLow(game);
         assertEquals(0, hero.budget);
         assertEquals(Commands.budgetMessage, game.messageQueue[game.messageCount - 1]);
     }
