@@ -43,7 +43,7 @@ public class ZoomTest {
         Phone.press(Phone.FIRE);
         assertEquals(4, hero.budget);
 
-        while (enemy.counter.score > 0 && hero.budget > 0) {
+        for (int shots = 1; enemy.counter.score > 0 && shots < 5; shots++) {
             shoot(enemy);
         }
         assertEquals(1, hero.kills);
@@ -64,21 +64,36 @@ public class ZoomTest {
 
     /**
      * Waits until the rifle may fire again, then, between two frames, turns the view to the unit,
-     * paints, puts the sight's home point on it as a player aims, and fires in one game frame.
+     * paints, puts the sight's home point on it as a player aims, and fires in one game frame. While
+     * another unit stands in front of it, the player waits for a clear shot.
      */
     static void shoot(final Vehicle unit) throws Exception {
         Phone.awaitReload(unit.track, 3000);
-        Phone.onEventThread(new Phone.Step() {
-            public void run() {
-                unit.track.board.setViewAngle(unit.history[1]);
-                Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
-                Crosshair sight = unit.track.getPlayer().crosshair;
-                sight.homeX = sight.posX = unit.animator.x + unit.animator.frameWidth / 2;
-                sight.homeY = sight.posY = unit.animator.y + unit.animator.frameHeight / 2;
-                Phone.midlet.mainView.keyPressed(-5);
-                Phone.midlet.mainView.keyReleased(-5);
-                unit.track.update();
-            }
-        });
+        final boolean[] fired = new boolean[1];
+        for (int tries = 0; tries < 50 && !fired[0]; tries++) {
+            Phone.onEventThread(new Phone.Step() {
+                public void run() {
+                    unit.track.board.setViewAngle(unit.history[1]);
+                    Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
+                    Crosshair sight = unit.track.getPlayer().crosshair;
+                    sight.homeX = sight.posX = unit.animator.x + unit.animator.frameWidth / 2;
+                    sight.homeY = sight.posY = unit.animator.y + unit.animator.frameHeight / 2;
+                    for (int i = 0; i < unit.track.units.length; i++) {
+                        Vehicle other = unit.track.units[i];
+                        FrameSprite box = other.animator;
+                        if (other != unit && box.visible && other.counter.state > 1
+                                && sight.homeX >= box.x - 4 && sight.homeX <= box.x + box.frameWidth + 4
+                                && sight.homeY >= box.y - 10 && sight.homeY <= box.y + box.frameHeight + 10) {
+                            return;
+                        }
+                    }
+                    Phone.midlet.mainView.keyPressed(-5);
+                    Phone.midlet.mainView.keyReleased(-5);
+                    unit.track.update();
+                    fired[0] = true;
+                }
+            });
+            Thread.sleep(100);
+        }
     }
 }
