@@ -65,28 +65,33 @@ public class ZoomTest {
     /**
      * Waits until the rifle may fire again, then, between two frames, turns the view to the unit,
      * paints, puts the sight's home point on it as a player aims, and fires in one game frame. While
-     * another unit stands in front of it, the player waits for a clear shot.
+     * another unit's box, even one left where it was last drawn, covers the aim, the player aims at
+     * another part of the unit, turns a few degrees either way or waits for a clear shot.
      */
     static void shoot(final Vehicle unit) throws Exception {
         Phone.awaitReload(unit.track, 3000);
         final boolean[] fired = new boolean[1];
         for (int tries = 0; tries < 50 && !fired[0]; tries++) {
+            // 0, 5, -5, 10, -10 degrees: the unit stays where the sight can reach it.
+            final int turn = (tries % 5 + 1) / 2 * (tries % 5 % 2 == 1 ? 5 : -5);
             Phone.onEventThread(new Phone.Step() {
                 public void run() {
-                    unit.track.board.setViewAngle(unit.history[1]);
+                    unit.track.board.setViewAngle(GameScreen.normalizeAngle(unit.history[1] + turn));
                     Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
                     Crosshair sight = unit.track.getPlayer().crosshair;
-                    sight.homeX = sight.posX = unit.animator.x + unit.animator.frameWidth / 2;
-                    sight.homeY = sight.posY = unit.animator.y + unit.animator.frameHeight / 2;
-                    for (int i = 0; i < unit.track.units.length; i++) {
-                        Vehicle other = unit.track.units[i];
-                        FrameSprite box = other.animator;
-                        if (other != unit && box.visible && other.counter.state > 1
-                                && sight.homeX >= box.x - 4 && sight.homeX <= box.x + box.frameWidth + 4
-                                && sight.homeY >= box.y - 10 && sight.homeY <= box.y + box.frameHeight + 10) {
-                            return;
-                        }
+                    FrameSprite target = unit.animator;
+                    // The sight sways up to 4 px across and 10 up and down: aim 5 px or more inside.
+                    int[] across = {target.frameWidth / 2, 5, target.frameWidth - 5};
+                    int aim = 0;
+                    int middle = target.y + target.frameHeight / 2;
+                    while (aim < across.length && covered(unit, target.x + across[aim], middle)) {
+                        aim++;
                     }
+                    if (aim == across.length) {
+                        return;
+                    }
+                    sight.homeX = sight.posX = target.x + across[aim];
+                    sight.homeY = sight.posY = middle;
                     Phone.midlet.mainView.keyPressed(-5);
                     Phone.midlet.mainView.keyReleased(-5);
                     unit.track.update();
@@ -95,5 +100,19 @@ public class ZoomTest {
             });
             Thread.sleep(100);
         }
+    }
+
+    /** Whether a shot swaying around (x, y) could hit another unit first. */
+    static boolean covered(Vehicle unit, int x, int y) {
+        for (int i = 0; i < unit.track.units.length; i++) {
+            Vehicle other = unit.track.units[i];
+            FrameSprite box = other.animator;
+            if (other != unit && box.visible && other.counter.state > 1
+                    && x >= box.x - 4 && x <= box.x + box.frameWidth + 4
+                    && y >= box.y - 10 && y <= box.y + box.frameHeight + 10) {
+                return true;
+            }
+        }
+        return false;
     }
 }
