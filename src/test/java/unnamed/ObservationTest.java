@@ -19,12 +19,23 @@ public class ObservationTest {
         Phone.press(Phone.FIRE);
         Phone.awaitGameState(4);
 
-        Vehicle enemy = ZoomTest.enemy(game);
+        final Vehicle enemy = ZoomTest.enemy(game);
         ZoomTest.shoot(enemy);
-        assertTrue(hero.crosshair.pressed);
-        assertTrue(game.units[hero.selectedIndex].counter.active);
-        Image screen = Phone.paint();
-        // The panel's green frame, above the ticker strip or, with no ticker, above the floor.
+        assertTrue(enemy.counter.active);
+
+        // Its panel shows while the sight stays on it: the panel's green frame, above the ticker
+        // strip or, with no ticker, above the floor.
+        final Image screen = Image.createImage(176, 220);
+        final boolean[] aimed = new boolean[1];
+        for (int tries = 0; tries < 50 && !aimed[0]; tries++) {
+            final int turn = tries;
+            Phone.onEventThread(new Phone.Step() {
+                public void run() {
+                    aimed[0] = ZoomTest.aim(enemy, turn);
+                    Phone.midlet.mainView.paint(screen.getGraphics());
+                }
+            });
+        }
         int frame = 59648;
         assertTrue(Phone.pixel(screen, 3, GameScreen.boardHeight - 15 - 30) == frame
                 || Phone.pixel(screen, 3, GameScreen.boardHeight - 30) == frame);

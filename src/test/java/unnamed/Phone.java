@@ -40,7 +40,13 @@ final class Phone {
         args[options.length] = "--appclassloader";
         args[options.length + 1] = "system";
         args[options.length + 2] = GameMIDletSMITH.class.getName();
+        GameMIDletSMITH previous = midlet;
         Headless.main(args);
+        // After an exit the emulator may show its launcher for a moment.
+        for (int i = 0; i < 200 && (!(MIDletBridge.getCurrentMIDlet() instanceof GameMIDletSMITH)
+                || MIDletBridge.getCurrentMIDlet() == previous); i++) {
+            Thread.sleep(25);
+        }
         midlet = (GameMIDletSMITH) MIDletBridge.getCurrentMIDlet();
         access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         for (int i = 0; i < 200 && midlet.screenState == -4
@@ -135,6 +141,10 @@ final class Phone {
     static void pressToExit(int key) throws Exception {
         access.keyPressed(key);
         for (int i = 0; i < 500 && GameMIDletSMITH.display != null; i++) {
+            Thread.sleep(10);
+        }
+        // The emulator then brings up its launcher; a next start must not race it.
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(10);
         }
     }

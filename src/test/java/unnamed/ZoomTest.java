@@ -62,44 +62,50 @@ public class ZoomTest {
         throw new AssertionError("no enemy in the stage");
     }
 
-    /**
-     * Waits until the rifle may fire again, then, between two frames, turns the view to the unit,
-     * paints, puts the sight's home point on it as a player aims, and fires in one game frame. While
-     * another unit's box, even one left where it was last drawn, covers the aim, the player aims at
-     * another part of the unit, turns a few degrees either way or waits for a clear shot.
-     */
+    /** Waits until the rifle may fire again, then aims at the unit and fires in one game frame. */
     static void shoot(final Vehicle unit) throws Exception {
         Phone.awaitReload(unit.track, 3000);
         final boolean[] fired = new boolean[1];
         for (int tries = 0; tries < 50 && !fired[0]; tries++) {
-            // 0, 5, -5, 10, -10 degrees: the unit stays where the sight can reach it.
-            final int turn = (tries % 5 + 1) / 2 * (tries % 5 % 2 == 1 ? 5 : -5);
+            final int turn = tries;
             Phone.onEventThread(new Phone.Step() {
                 public void run() {
-                    unit.track.board.setViewAngle(GameScreen.normalizeAngle(unit.history[1] + turn));
-                    Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
-                    Crosshair sight = unit.track.getPlayer().crosshair;
-                    FrameSprite target = unit.animator;
-                    // The sight sways up to 4 px across and 10 up and down: aim 5 px or more inside.
-                    int[] across = {target.frameWidth / 2, 5, target.frameWidth - 5};
-                    int aim = 0;
-                    int middle = target.y + target.frameHeight / 2;
-                    while (aim < across.length && covered(unit, target.x + across[aim], middle)) {
-                        aim++;
+                    if (aim(unit, turn)) {
+                        Phone.midlet.mainView.keyPressed(-5);
+                        Phone.midlet.mainView.keyReleased(-5);
+                        unit.track.update();
+                        fired[0] = true;
                     }
-                    if (aim == across.length) {
-                        return;
-                    }
-                    sight.homeX = sight.posX = target.x + across[aim];
-                    sight.homeY = sight.posY = middle;
-                    Phone.midlet.mainView.keyPressed(-5);
-                    Phone.midlet.mainView.keyReleased(-5);
-                    unit.track.update();
-                    fired[0] = true;
                 }
             });
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * On the event thread, between two frames: turns the view to the unit, paints, and puts the
+     * sight's home point on it as a player aims. While another unit's box, even one left where it
+     * was last drawn, covers the aim, the player aims at another part of the unit or turns a few
+     * degrees either way (by try); false when no clear aim is found this time.
+     */
+    static boolean aim(Vehicle unit, int tries) {
+        // 0, 5, -5, 10, -10 degrees: the unit stays where the sight can reach it.
+        int turn = (tries % 5 + 1) / 2 * (tries % 5 % 2 == 1 ? 5 : -5);
+        unit.track.board.setViewAngle(GameScreen.normalizeAngle(unit.history[1] + turn));
+        Phone.midlet.mainView.paint(Image.createImage(176, 220).getGraphics());
+        FrameSprite target = unit.animator;
+        // The sight sways up to 4 px across and 10 up and down: aim 5 px or more inside.
+        int[] across = {target.frameWidth / 2, 5, target.frameWidth - 5};
+        int middle = target.y + target.frameHeight / 2;
+        for (int i = 0; i < across.length; i++) {
+            if (!covered(unit, target.x + across[i], middle)) {
+                Crosshair sight = unit.track.getPlayer().crosshair;
+                sight.homeX = sight.posX = target.x + across[i];
+                sight.homeY = sight.posY = middle;
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether a shot swaying around (x, y) could hit another unit first. */
