@@ -31,6 +31,7 @@ public class BackgroundTest {
         Phone.press('*');
         for (int i = 0; i < 100 && Phone.midlet.screenState != 1; i++) {
             Phone.press('5');
+            Thread.sleep(50);
         }
         Phone.startLevel(0);
         GameScreen game = Phone.midlet.gameScreen;
