@@ -29,10 +29,7 @@ public class BackgroundTest {
         assertTrue(view.stageStartTime - stageStart >= 500);
 
         Phone.press('*');
-        for (int i = 0; i < 100 && Phone.midlet.screenState != 1; i++) {
-            Phone.press('5');
-            Thread.sleep(50);
-        }
+        Phone.skipSplash();
         Phone.startLevel(0);
         GameScreen game = Phone.midlet.gameScreen;
         incomingCall();

@@ -59,12 +59,17 @@ final class Phone {
     /** Starts the MIDlet and skips the splash with '5' until the main menu is up. */
     static GameMIDletSMITH start(String... options) throws Exception {
         boot(options);
+        skipSplash();
+        return midlet;
+    }
+
+    /** Presses '5', pausing for the splash to read each press, until the main menu is up. */
+    static void skipSplash() throws Exception {
         for (int i = 0; i < 100 && midlet.screenState != 1; i++) {
             press('5');
             Thread.sleep(50);
         }
         assertScreen(1);
-        return midlet;
     }
 
     /** Runs the step on the event thread, between game frames, and waits for it. */
