@@ -338,6 +338,8 @@ public final class DialogCanvas extends FullCanvas {
     lineY += padding;
     for (int k = i; k < j; k++) {
         int lineColor, style;
+        // The per-item arrays are indexed by item, not by row: a split item's two rows share one.
+        int item = fixedList ? k : k - lineIndex[k];
         // Both halves of a split item pass this test, so they highlight together. With lineIndex
         // {0,0,1,1}, rows 1 and 2 both map to item 1.
         if (isSelectable() && k - lineIndex[k] == selectedIndex) {
@@ -348,7 +350,7 @@ public final class DialogCanvas extends FullCanvas {
             style = fixedList ? backgroundColor : 0;
         } else {
             if (enabled != null)
-                lineColor = enabled[k] ? itemColor : 13684944;
+                lineColor = enabled[item] ? itemColor : 13684944;
             else
                 lineColor = itemColor;
             style = backgroundColor;
@@ -359,7 +361,7 @@ public final class DialogCanvas extends FullCanvas {
             int y = lineY;
             g.setColor(lineColor);
             g.drawRect(x + 1, y + 1, size, size);
-            if (checked[k]) {
+            if (checked[item]) {
                 g.drawLine(x + 1, y + 1, size + (x + 1), size + (y + 1));
                 g.drawLine(size + (x + 1), y + 1, x + 1, size + (y + 1));
             }
@@ -368,9 +370,9 @@ public final class DialogCanvas extends FullCanvas {
         if (counts != null) {
             String str1 = null;
             if (isSelectable() && k - lineIndex[k] == selectedIndex)
-                str1 = "< " + counts[k] + " >";
+                str1 = "< " + counts[item] + " >";
             else
-                str1 = "   " + counts[k] + "   ";
+                str1 = "   " + counts[item] + "   ";
             drawText(g, str1, valueRight, lineY, lineColor, style, 24);
         }
         if (rightColumn != null)

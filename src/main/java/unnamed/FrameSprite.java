@@ -61,7 +61,9 @@ public final class FrameSprite {
 		int drawY = y - offsetY;
 		// Clipping to one frame lets the whole strip be drawn shifted so only the chosen frame
 		// shows. The caller's clip is restored afterwards.
-		g.setClip(drawX, drawY, frameWidth, frameHeight);
+		// At 90 and 270 the frame lies on its side, so the clip swaps its width and height.
+		boolean sideways = rotation == 90 || rotation == 270;
+		g.setClip(drawX, drawY, sideways ? frameHeight : frameWidth, sideways ? frameWidth : frameHeight);
 		int frameOffset = frame * frameWidth;
 		if (rotation > 0 || mirrored) {
 			boolean flippedFrame = rotation == 180 || rotation == 270 || mirrored;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.ixvovio.game.GameMIDletSMITH;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +77,40 @@ public class ScreenRulesTest {
         int lines = Phone.lines().length;
         rows = ((Integer) Phone.read(canvas, "visibleCount")).intValue();
         assertEquals(Integer.valueOf(lines - rows), Phone.read(canvas, "selectedIndex"));
+    }
+
+    @Test
+    public void aSplitItemsTwoRowsShareItsCountAndCheckBox() throws Exception {
+        final DialogCanvas canvas = Phone.midlet.canvas;
+        Phone.onEventThread(new Phone.Step() {
+            public void run() {
+                canvas.setItemStates(new boolean[] {false, true}, new int[] {1, 2}, null, -1);
+                canvas.showItems("List", null, new String[] {"first\nhalf", "second"}, false);
+                try {
+                    canvas.paint(Image.createImage(176, 220).getGraphics());
+                } finally {
+                    canvas.setItemStates(null, null, null, -1);
+                }
+            }
+        });
+        assertArrayEquals(new String[] {"first", "half", "second"}, Phone.lines());
+    }
+
+    @Test
+    public void aFrameTurnedOnItsSideIsClippedToItsTurnedSize() {
+        Image strip = Image.createImage(8, 2);
+        Graphics g = strip.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 8, 2);
+        FrameSprite sprite = new FrameSprite();
+        sprite.setFrames(strip, 2);
+        sprite.visible = true;
+        sprite.rotation = 90;
+        Image screen = Image.createImage(10, 10);
+        sprite.paint(screen.getGraphics());
+        // The 4 x 2 frame stands 2 wide and 4 tall; the second frame stays hidden below it.
+        assertEquals(0, Phone.pixel(screen, 1, 3));
+        assertEquals(0xffffff, Phone.pixel(screen, 1, 4));
     }
 
     @Test
