@@ -969,7 +969,7 @@ public final class GameScreen {
             // Stored in whole units of 2000, truncated, so 4999 is restored as 4000.
             savedStats[i] = hero.stats[i] / 2000;
         }
-        savedLimit = secondX;
+        savedDifficulty = getSavedY();
 
         savedLimit = primaryStats ? mainX : secondX;
         savedAngle = hero.crosshair.weaponType;

@@ -179,6 +179,19 @@ public class StageRulesTest {
         assertFalse(sight.shootAt(4));
     }
 
+    @Test
+    public void restoreStatsBringsBackTheBackedUpStageIndices() {
+        game.primaryStats = true;
+        game.mainX = 1;
+        game.setSavedY(2);
+        game.backupStats(false);
+        game.mainX = 0;
+        game.setSavedY(0);
+        game.restoreStats();
+        assertEquals(1, game.getSavedX());
+        assertEquals(2, game.getSavedY());
+    }
+
     /** Runs one behaviour update, 300 of game time after the last. */
     static void tick(Vehicle unit) {
         game.gameTime += 300;
