@@ -317,10 +317,14 @@ public final class GameCanvas extends FullCanvas
                 game.heldFlags |= 2;
                 break;
             case 52:
+                game.inputFlags |= 0x100;
+                game.heldFlags |= 0x100;
                 game.inputFlags |= 4;
                 game.heldFlags |= 4;
                 break;
             case 54:
+                game.inputFlags |= 0x400;
+                game.heldFlags |= 0x400;
                 game.inputFlags |= 8;
                 game.heldFlags |= 8;
                 break;

@@ -228,7 +228,7 @@ public final class GameScene {
 			} else {
 				curAngle += 3;
 				// 359 + 3 = 362 becomes 2.
-				if (curAngle > 360) {
+				if (curAngle >= 360) {
 					curAngle -= 360;
 				}
 				this.setViewAngle(curAngle);
@@ -308,7 +308,7 @@ public final class GameScene {
 		}
 		if ((this.game.heldFlags & 8) != 0 || (this.game.inputFlags & 8) != 0) {
 			curAngle += 3;
-			if (curAngle > 360) {
+			if (curAngle >= 360) {
 				curAngle -= 360;
 			}
 			this.setViewAngle(curAngle);

@@ -833,7 +833,7 @@ public final class GameScreen {
                 hero.crosshair.moveRight();
             } else {
                 newAngle += 3;
-                if (newAngle > 360) newAngle -= 360;
+                if (newAngle >= 360) newAngle -= 360;
                 this.board.setViewAngle(newAngle);
             }
         } else if ((heldFlags & 1) != 0 || (inputFlags & 1) != 0) {

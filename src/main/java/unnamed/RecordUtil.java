@@ -32,8 +32,9 @@ public final class RecordUtil {
 
     public static final boolean saveRecord(String recName, int recIndex, byte[] recData) {
         boolean success = true;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recName, true);
+            rs = RecordStore.openRecordStore(recName, true);
             // RMS record ids start at 1. One-byte filler records are added until id recIndex
             // exists, so setRecord has a target.
             byte[] pad = new byte[]{0};
@@ -43,8 +44,13 @@ public final class RecordUtil {
             rs.setRecord(recIndex, recData, 0, recData.length);
             rs.closeRecordStore();
         } catch (Exception e) {
-            // Any failure, including a missing or full store, is reported only as false.
+            // Any failure, including a missing or full store, is reported only as false, and the
+            // store opened above is closed.
             success = false;
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return success;
     }
