@@ -338,11 +338,12 @@ public final class DialogCanvas extends FullCanvas {
     lineY += padding;
     for (int k = i; k < j; k++) {
         int lineColor, style;
-        // The per-item arrays are indexed by item, not by row: a split item's two rows share one.
+        // The row's item: a split item's two rows share one, and the selection and the per-item
+        // arrays go by it.
         int item = fixedList ? k : k - lineIndex[k];
         // Both halves of a split item pass this test, so they highlight together. With lineIndex
         // {0,0,1,1}, rows 1 and 2 both map to item 1.
-        if (isSelectable() && k - lineIndex[k] == selectedIndex) {
+        if (isSelectable() && item == selectedIndex) {
             lineColor = selectedColor;
             style = 0;
         } else if (fixedList) {
@@ -369,7 +370,7 @@ public final class DialogCanvas extends FullCanvas {
         drawText(g, lines[k], lineX, lineY, lineColor, style, Graphics.TOP | Graphics.LEFT);
         if (counts != null) {
             String str1 = null;
-            if (isSelectable() && k - lineIndex[k] == selectedIndex)
+            if (isSelectable() && item == selectedIndex)
                 str1 = "< " + counts[item] + " >";
             else
                 str1 = "   " + counts[item] + "   ";

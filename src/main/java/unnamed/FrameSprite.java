@@ -75,7 +75,7 @@ public final class FrameSprite {
 			int adjustedX = drawX;
 			int adjustedY = drawY;
 			// At 90 and 270 the strip runs vertically, so the frame shift moves to y.
-			if (rotation == 90 || rotation == 270) {
+			if (sideways) {
 				adjustedY = drawY - frameOffset;
 			} else {
 				adjustedX = drawX - frameOffset;
