@@ -48,7 +48,6 @@ public final class Carousel {
 	 * the ring fits the 36 entries.
 	 */
 	public final void loadRandomized(Image[] catalog, long seed) {
-		int accum = 0;
 		int i = 0;
 		int sw = GameScreen.screenWidth;
 		RecordUtil.seedRandom(seed);
@@ -97,7 +96,6 @@ public final class Carousel {
 	public final void select(int angle) {
 		int lo = 0;
 		int hi = 0;
-		int sym = 0;
 		if (angle == selected) {
 			return;
 		}
@@ -176,7 +174,6 @@ public final class Carousel {
 				GameScreen.drawClipped(g, visibleSlots[k], viewport, dx, height - visibleSlots[k].getHeight(), visibleSlots[k].getWidth(), visibleSlots[k].getHeight(), 0, 0);
 				dx += visibleSlots[k].getWidth();
 			}
-			tile.getWidth();
 			int tileOffset = 0;
 			int fillLimit = selected - owner.getPanelHeight() / 2;
 			if (fillLimit < 0) {

@@ -39,11 +39,6 @@ public final class Crosshair {
 
 	public int bottomOffset;
 
-	static {
-		int[] reloadTime = { 12070, 38500, 0x07D0, 0x0A50 };
-		int[] mgunRange = { 4, 2, 0x28, 0x34 };
-	}
-
 	public Crosshair(GameScreen g) {
 		game = g;
 	}
@@ -115,8 +110,6 @@ public final class Crosshair {
 		int totalTime = 0;
 		int recoil = 0;
 		int shotIndex = 0;
-		int shotId = 0;
-		hit = false;
 		int snd = -1;
 		switch (weaponType) {
 		case TIER_APACHE:
@@ -140,7 +133,6 @@ public final class Crosshair {
 			}
 		}
 		if (v.elapsed < totalTime) {
-			boolean missed = false;
 			int oTop;
 			int oLeft;
 			int oWidth;
@@ -150,14 +142,9 @@ public final class Crosshair {
 			int playerShotX;
 			int playerShotY;
 			int playerRange;
-			missed = false;
-			biasX = 0;
-			biasY = 0;
-			shotId = 0;
-			shotIndex = 0;
 			// Recoil grows with the target's elapsed time. Example: 6000 of 12000 turns 3 into 1.
 			recoil = recoil * v.elapsed / totalTime;
-			biasX = 0 * v.elapsed / totalTime;
+			biasX = 0;
 			biasY = 10;
 			// Example: sight 40000 lowers the bias from 10 to 5.
 			biasY += -5 * p.stats[Hero.STAT_SIGHT]
@@ -224,12 +211,10 @@ public final class Crosshair {
 				}
 				game.save(false);
 			} else {
-				shotId = 0;
 				++p.misses;
 				game.announce(Commands.budgetMessage);
 			}
 		} else {
-			shotId = 0;
 			++p.misses;
 			game.announce(Commands.budgetMessage);
 		}
@@ -271,7 +256,6 @@ public final class Crosshair {
 		int maxX = 0;
 		int oldPosX = posX;
 		posX += 6;
-		maxX = 0;
 		// With weapon type 3 active, the right limit moves in by board.viewAngle.
 		if (active && weaponType == TYPE_SAM) {
 			maxX = game.board.viewAngle;
@@ -396,9 +380,6 @@ public final class Crosshair {
 						&& homeX >= oLeft && homeX <= oLeft + oWidth
 						&& homeY >= oTop
 						&& homeY <= oTop + oHeight) {
-					if (!pressed) {
-						System.currentTimeMillis();
-					}
 					pressed = true;
 					p.selectedIndex = i;
 					return;

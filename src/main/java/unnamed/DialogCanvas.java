@@ -64,12 +64,12 @@ public final class DialogCanvas extends FullCanvas {
 		bodyFont = GameMIDletSMITH.font;
 		lineHeight = bodyFont.getHeight();
 		boldFont = Font.getFont(bodyFont.getFace(), Font.STYLE_BOLD, bodyFont.getSize());
-		h = getHeight() + 0;
+		h = getHeight();
 		w = getWidth();
 		h -= 12;
 		scrollBarWidth = 7;
 		scrollArrowHeight = 4;
-		setLayout(7, 5, true, 16777215, 16711680, 0);
+		setLayout(7, 5, true, 0xffffff, 0xff0000, 0);
 	}
 		
 	public final void keyReleased(int keyCode) {
@@ -118,7 +118,7 @@ public final class DialogCanvas extends FullCanvas {
 		titleLines[1] = subtitle;
 		// Wrap width leaves margin and padding on both sides plus the scroll bar. Example: w 128,
 		// margin 7, padding 5, bar 7 gives 128 - 24 - 13 = 91.
-		lines = wrapText(message, w - (margin + padding) * 2 - (scrollable ? 5 + scrollBarWidth + 1 : 0) - 0, bodyFont);
+		lines = wrapText(message, w - (margin + padding) * 2 - (scrollable ? 5 + scrollBarWidth + 1 : 0), bodyFont);
 		visible = true;
 		fixedList = true;
 		layoutContent();
@@ -305,7 +305,6 @@ public final class DialogCanvas extends FullCanvas {
 	}
 
 	private void drawContent(Graphics g) {
-    int count;
     int color = g.getColor();
     Font font = g.getFont();
     g.setFont(bodyFont);
@@ -315,8 +314,7 @@ public final class DialogCanvas extends FullCanvas {
     // First drawn row is selectedIndex minus cursorOffset; rows stop at lines.length even when
     // fewer than visibleCount remain.
     int i = selectedIndex - cursorOffset;
-    int next;
-    int j = Math.min(next = selectedIndex - cursorOffset + visibleCount, lines.length);
+    int j = Math.min(selectedIndex - cursorOffset + visibleCount, lines.length);
     int lineX = margin + padding;
     // Right edge for the counts and right column, anchored with RIGHT|TOP (24).
     int valueRight = w - lineX - 3;
@@ -326,13 +324,11 @@ public final class DialogCanvas extends FullCanvas {
     int dy = lineHeight - 1;
     if (titleLines[0] != null) {
         g.setFont(bodyFont);
-        drawText(g, titleLines[0], w >> 1, lineY + 5, 16711680, 0, 17);
-        count = dy + 5;
-        lineY += count;
+        drawText(g, titleLines[0], w >> 1, lineY + 5, 0xff0000, 0, 17);
+        lineY += dy + 5;
         if (titleLines[1] != null) {
-            drawText(g, titleLines[1], w >> 1, lineY, 16711680, 0, 17);
-            count = dy;
-            lineY += count;
+            drawText(g, titleLines[1], w >> 1, lineY, 0xff0000, 0, 17);
+            lineY += dy;
         }
     }
     lineY += padding;
@@ -347,11 +343,11 @@ public final class DialogCanvas extends FullCanvas {
             lineColor = selectedColor;
             style = 0;
         } else if (fixedList) {
-            lineColor = fixedList ? itemColor : selectedColor;
-            style = fixedList ? backgroundColor : 0;
+            lineColor = itemColor;
+            style = backgroundColor;
         } else {
             if (enabled != null)
-                lineColor = enabled[item] ? itemColor : 13684944;
+                lineColor = enabled[item] ? itemColor : 0xd0d0d0;
             else
                 lineColor = itemColor;
             style = backgroundColor;
@@ -427,8 +423,7 @@ public final class DialogCanvas extends FullCanvas {
         int spaceIndex = -1;
         while (index < strLen
                 && (c = str.charAt(index)) != '\n') { // index and pixels used in each line
-            int charWidth = 0;
-            if ((width += (charWidth = f.charWidth(c))) <= columnWidth) {
+            if ((width += f.charWidth(c)) <= columnWidth) {
                 if (c == ' ')
                     spaceIndex = index;
                 index++;
@@ -476,18 +471,18 @@ public final class DialogCanvas extends FullCanvas {
 	
 	
 	private void drawBackground(Graphics g) {
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.fillRect(0, 0, w, h);
-		g.setColor(16711680);
+		g.setColor(0xff0000);
 		g.drawRect(6, 6, w - 14 + 1, h - 14 + 1);
 		
 	}
 	
 	public final void drawSoftKeys(Graphics g) {
 			g.setClip(0, h, w, 12);
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			g.fillRect(0, h, w, 12);
-			g.setColor(16711680);
+			g.setColor(0xff0000);
 			g.setFont(softKeyFont);
 			Command command;
 			if ((command = leftSoftKey) != null)
@@ -579,7 +574,6 @@ public final class DialogCanvas extends FullCanvas {
 	    // needsRedraw is set just before the check, so every paint without an overlay redraws the
 	    // background.
 	    markDirty();
-	    int changes = 0;
 	    if (overlay != null)
 	    {
 	      g.setClip(GameCanvas.clipX, GameCanvas.clipY, w, h);
@@ -593,7 +587,6 @@ public final class DialogCanvas extends FullCanvas {
 	    if (visible) {
 	      drawContent(g);
 	    }
-	    changes = 0;
 	    drawSoftKeys(g);
 	}
 }

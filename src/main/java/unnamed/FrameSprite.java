@@ -18,7 +18,7 @@ public final class FrameSprite {
 	
 	public int frameHeight;
 	
-	private javax.microedition.lcdui.Image image = null;
+	private Image image = null;
 	
 	public boolean visible;
 		
@@ -32,7 +32,7 @@ public final class FrameSprite {
 	
 	public boolean mirrored = false;
 	
-	public final void setFrames(javax.microedition.lcdui.Image source, int totalFrames) {
+	public final void setFrames(Image source, int totalFrames) {
 		image = source;
 		if (totalFrames > 0 && source != null) {
 			// Frames are equal slices of the strip width: 120 px with 4 frames gives 30 px each.
@@ -49,7 +49,7 @@ public final class FrameSprite {
 		y = ny;
 	}
 	
-	public final void paint(javax.microedition.lcdui.Graphics g) {
+	public final void paint(Graphics g) {
 		if (!visible || image == null) {
 			return;
 		}

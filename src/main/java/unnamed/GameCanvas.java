@@ -120,7 +120,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void resumeIfSuspended() {
-        if (suspended == true) {
+        if (suspended) {
             resume();
         }
     }

@@ -22,7 +22,6 @@ public final class GameScene {
 	public int[] drawOrder = new int[16];
 
 	public GameScene(GameScreen parent) {
-		new FrameSprite();
 		this.game = parent;
 		this.camera = new Carousel(game);
 	}
@@ -68,14 +67,9 @@ public final class GameScene {
 			}
 		}
 
-		int angleStep = 0;
-		int prevAngle = 0;
-		int lapCount = 0;
-
 		long ts = System.currentTimeMillis();
 		RecordUtil.seedRandom(ts);
 
-		ts = System.currentTimeMillis();
 		i = 0;
 		while (i < 16) {
 			drawOrder[i] = i;
@@ -90,8 +84,8 @@ public final class GameScene {
 			int depth = spriteOrder[drawOrder[i]][0];
 			int j = i + 1;
 			while (j < 16) {
-				int j_depth = spriteOrder[drawOrder[j]][0];
-				if (j_depth > depth) {
+				int otherDepth = spriteOrder[drawOrder[j]][0];
+				if (otherDepth > depth) {
 					int temp = drawOrder[i];
 					drawOrder[i] = drawOrder[j];
 					drawOrder[j] = temp;
@@ -106,7 +100,6 @@ public final class GameScene {
 
 	public final void paint(Graphics g) {
 		Carousel cam = this.camera;
-		Image img = null;
 		Hero hero = this.game.getPlayer();
 		int sprIdx = 0;
 		Crosshair crosshair = hero.crosshair;
@@ -144,7 +137,7 @@ public final class GameScene {
 			int drawVal = this.spriteOrder[this.drawOrder[i]][5];
 			while (sprIdx < numActors
 					&& this.spriteOrder[this.drawOrder[i]][0] < actors[sprIdx].history[0]) {
-				if (actors[sprIdx].animator.visible == true) {
+				if (actors[sprIdx].animator.visible) {
 					actors[sprIdx].drawMarker(g, cam.selected);
 				}
 				sprIdx++;
@@ -160,7 +153,7 @@ public final class GameScene {
 
 		// Units whose value is not above any sprite entry are painted last.
 		while (sprIdx < numActors) {
-			if (actors[sprIdx].animator.visible == true) {
+			if (actors[sprIdx].animator.visible) {
 				actors[sprIdx].drawMarker(g, cam.selected);
 			}
 			sprIdx++;
@@ -204,7 +197,7 @@ public final class GameScene {
 		if (crosshair.weaponType != 3) {
 			return false;
 		}
-		if (crosshair.active == false) {
+		if (!crosshair.active) {
 			return false;
 		}
 		crosshair.getBounds(sprBound);
@@ -285,8 +278,7 @@ public final class GameScene {
 				break;
 			}
 		}
-		int skillIdx = skillCount++;
-		skillIds[skillIdx] = 9;
+		skillIds[skillCount++] = 9;
 		for (int i = 0; i < skillCount; i++) {
 			if ((this.game.inputFlags & angleSteps[i]) != 0) {
 				hero.setState(skillIds[i]);
@@ -320,25 +312,23 @@ public final class GameScene {
 	public final boolean handleAim() {
 		Hero hero = this.game.getPlayer();
 		Crosshair chara = hero.crosshair;
-		int hitIndex = 0;
 		if ((this.game.inputFlags & 16) == 0) {
 			return false;
 		}
 		switch (hero.state) {
 		case 4:
-			if (chara.active == false) {
+			if (!chara.active) {
 				return false;
 			}
 			// At least 1000 ms must pass between shots.
 			if (this.game.gameTime - chara.lastShot < 1000) {
 				return false;
 			}
-			hitIndex = 0;
 			int hitT = this.game.units.length;
 			// Every visible unit up to the first hit is told whether it was hit. The result is
 			// true even if nothing was hit.
 			for (int i = 0; i < hitT; i++) {
-				if (this.game.units[i].animator.visible == false) {
+				if (!this.game.units[i].animator.visible) {
 					continue;
 				}
 				boolean isHit = chara.shootAt(i);

@@ -125,12 +125,12 @@ public final class GameScreen {
             statusHeight = 15;
         }
         // Example: with screenHeight 160, states 3 and 4 give 130, and other states give 145.
-        return screenHeight - statusHeight - 0;
+        return screenHeight - statusHeight;
     }
     
     /** Y position of the info strip */
     public final int getStatusY() {
-        return getHudY() + 0;
+        return getHudY();
     }
     
     /** Visible bottom clip when the ticker strip is active */
@@ -176,10 +176,10 @@ public final class GameScreen {
         boardHeight = screenHeight - 15;
         viewWidth = screenWidth;
         // Example: screenHeight 160 gives boardHeight 145, so horizonY is 145*61/130 = 68.
-        horizonY = 0 + (boardHeight * 61) / 130;
+        horizonY = boardHeight * 61 / 130;
         // Equals boardHeight; hudTop then sits 5 px lower.
         floorY = screenHeight - 15;
-        rightEdge = screenWidth - 0;
+        rightEdge = screenWidth;
         hudTop = floorY + 5;
         boardWidthCopy = boardWidth;
     }
@@ -277,7 +277,6 @@ public final class GameScreen {
     
     public final void paint(Graphics gr) {
         try {
-        int dummy=0;
             gr.setColor(0);
             // While the ticker is shown, leave the strip below the HUD uncleared
             if (scrolling && !stateChanged) {
@@ -370,9 +369,9 @@ public final class GameScreen {
                             hero.crosshair.lastShot = gameTime;
                             hero.crosshair.checkTouch();
                             if (hero.crosshair.pressed) {
-                                Vehicle amp = units[hero.selectedIndex];
-                                if (!amp.counter.active) {
-                                    amp.counter.active = true;
+                                Vehicle unit = units[hero.selectedIndex];
+                                if (!unit.counter.active) {
+                                    unit.counter.active = true;
                                 }
                             }
                         }
@@ -457,7 +456,6 @@ public final class GameScreen {
     
     /** Key press handler */
     public final int onKey(int keyCode) {
-        int handled = 0;
         switch (state) {
             case 2:
             case 3:
@@ -624,8 +622,6 @@ public final class GameScreen {
     public final void resetLevel() {
         Carousel carousel = this.board.camera;
         int savedIndex = 0;
-        int savedDrop = 0;
-        int savedGen = 0;
         clearActors();
         this.board.hudImages[0] = GameMIDletSMITH.gameView.getFrame(7, 0);
         
@@ -681,26 +677,24 @@ public final class GameScreen {
         crosshair.getBounds(scrollRect);
 
         // Sort the vehicles by depth, farthest first
-        Vehicle[] amps = units;
-        int n = amps.length;
+        int n = units.length;
         Vehicle[] sorted = new Vehicle[n];
-        Vehicle[] ampsRef = amps;
         int count = 0;
-        for (int i = 0; i < ampsRef.length; i++) {
-            Vehicle amp = ampsRef[i];
+        for (int i = 0; i < n; i++) {
+            Vehicle unit = units[i];
             boolean inserted = false;
             for (int j = 0; j < count; j++) {
                 // Insertion sort by history[0], largest first; equal keys keep their array order
                 // because the test is strict. For example, keys 300, 900, 500 end up as 900, 500,
                 // 300.
-                if (amp.history[0] > sorted[j].history[0]) {
+                if (unit.history[0] > sorted[j].history[0]) {
                     System.arraycopy(sorted, j, sorted, j + 1, count - j);
-                    sorted[j] = amp;
+                    sorted[j] = unit;
                     inserted = true;
                     break;
                 }
             }
-            if (!inserted) sorted[count] = amp;
+            if (!inserted) sorted[count] = unit;
             count++;
         }
         
@@ -787,8 +781,8 @@ public final class GameScreen {
         crosshair.checkTouch();
         
         if (crosshair.pressed) {
-            Vehicle amp = units[hero.selectedIndex];
-            if (amp.counter.active || hero.state == 9) {
+            Vehicle unit = units[hero.selectedIndex];
+            if (unit.counter.active || hero.state == 9) {
                 units[hero.selectedIndex].drawHud(gr);
             }
         }
@@ -810,17 +804,17 @@ public final class GameScreen {
     
     public final boolean handleDirectionalInput() {
         Carousel carousel = this.board.camera;
-        int[][] _ampBounds = new int[2][2];
+        int[][] bounds = new int[2][2];
         boolean handled = true;
         int newAngle = carousel.selected;
         
-        Hero hero;
-        (hero = getPlayer()).crosshair.getBounds(_ampBounds);
+        Hero hero = getPlayer();
+        hero.crosshair.getBounds(bounds);
         
         // Left beats right, which beats up, which beats down. The crosshair moves until it reaches
         // the edge of the board, after which the view turns 3 degrees.
         if ((heldFlags & 4) != 0 || (inputFlags & 4) != 0) {
-            if (_ampBounds[0][0] > 0) {
+            if (bounds[0][0] > 0) {
                 hero.crosshair.moveLeft();
             } else {
                 newAngle -= 3;
@@ -829,7 +823,7 @@ public final class GameScreen {
                 this.board.setViewAngle(newAngle);
             }
         } else if ((heldFlags & 8) != 0 || (inputFlags & 8) != 0) {
-            if (_ampBounds[1][0] < boardWidth) {
+            if (bounds[1][0] < boardWidth) {
                 hero.crosshair.moveRight();
             } else {
                 newAngle += 3;
@@ -837,11 +831,11 @@ public final class GameScreen {
                 this.board.setViewAngle(newAngle);
             }
         } else if ((heldFlags & 1) != 0 || (inputFlags & 1) != 0) {
-            if (_ampBounds[0][1] > 0) {
+            if (bounds[0][1] > 0) {
                 hero.crosshair.moveUp();
             }
         } else if ((heldFlags & 2) != 0 || (inputFlags & 2) != 0) {
-            if (_ampBounds[1][1] < boardHeight) {
+            if (bounds[1][1] < boardHeight) {
                 hero.crosshair.moveDown();
             }
         } else {
@@ -859,7 +853,6 @@ public final class GameScreen {
         if (hero.active) {
             if (hero.budget < 1) return false;
             if (gameTime - hero.crosshair.lastShot < 3000) return false;
-            int _k = 0;
             for (int i = 0; i < 7; i++) {
                 if (units[i].animator.visible) {
                     // Stops at the first vehicle hit; every visible vehicle tried before it is
@@ -885,7 +878,6 @@ public final class GameScreen {
     
     /** Queues a message if messages are enabled and its condition holds */
     public final boolean announce(String message) {
-        System.currentTimeMillis();
         boolean shown = false;
         if (!enabled) {
             return false;
@@ -1145,7 +1137,7 @@ public final class GameScreen {
         }
         
         String msg = null;
-        int _msgW = 0;
+        int scrollDistance = 0;
         int elapsed = (int)(now - messageStart);
         
         boolean inState = state == 2 || state == 3 || state == 5 || state == 4;
@@ -1164,7 +1156,7 @@ public final class GameScreen {
         }
         
         msg = this.messageQueue[0];
-        _msgW = messageWidth + gr.getFont().stringWidth(msg);
+        scrollDistance = messageWidth + gr.getFont().stringWidth(msg);
         
         if (!scrolling && !messagePending) {
             elapsed = (int)(now - messageStart);
@@ -1182,12 +1174,12 @@ public final class GameScreen {
             if (elapsed > 0) {
                 // The ticker scrolls at 35 px per second; for example, 2000 ms gives a 70 px
                 // offset.
-                int _offset = 35 * elapsed / 1000;
-                int drawX = 0 + messageWidth - _offset;
+                int offset = 35 * elapsed / 1000;
+                int drawX = messageWidth - offset;
                 
                 // The message is gone once it has moved the full screen width plus its own pixel
                 // width; it is then shifted out of the queue.
-                if (_offset >= _msgW) {
+                if (offset >= scrollDistance) {
                     // Message has scrolled out: drop it from the queue
                     if (messageCount>0) {
                         for (int i=1; i < messageCount; i++) {
@@ -1203,26 +1195,26 @@ public final class GameScreen {
                     return;
                 }
                 
-                int[][] _clipBounds = new int[2][2];
-                _clipBounds[0][1] = this.getHudY();
-                _clipBounds[1][1] = 15;
+                int[][] clipBounds = new int[2][2];
+                clipBounds[0][1] = this.getHudY();
+                clipBounds[1][1] = 15;
                 
-                String _drawStr = null;
-                if (_offset < messageWidth) {
-                    _clipBounds[0][0] = drawX;
-                    _clipBounds[1][0] = _offset;
-                    _drawStr = msg;
+                String drawStr = null;
+                if (offset < messageWidth) {
+                    clipBounds[0][0] = drawX;
+                    clipBounds[1][0] = offset;
+                    drawStr = msg;
                 } else {
-                    int _remainW = _msgW - messageWidth;
-                    _clipBounds[0][0] = 0;
-                    _clipBounds[1][0] = messageWidth;
+                    int textWidth = scrollDistance - messageWidth;
+                    clipBounds[0][0] = 0;
+                    clipBounds[1][0] = messageWidth;
                     // Maps the scrolled distance past the screen width to a character index, in
                     // proportion to the text's pixel width. For example, with messageWidth 100, a
-                    // text 140 px wide of 20 chars and _offset 170, the index is 70*20/140 = 10.
-                    // _remainW is the text width, and it cannot be 0 here, because a zero-width
-                    // text would already have left through the scrolled-out branch.
-                    int _strOff = (_offset - messageWidth) * msg.length() / _remainW;
-                    _drawStr = msg.substring(_strOff, msg.length());
+                    // text 140 px wide of 20 chars and offset 170, the index is 70*20/140 = 10.
+                    // textWidth cannot be 0 here, because a zero-width text would already have
+                    // left through the scrolled-out branch.
+                    int charOffset = (offset - messageWidth) * msg.length() / textWidth;
+                    drawStr = msg.substring(charOffset, msg.length());
                 }
                 
                 int clipX = gr.getClipX();
@@ -1231,8 +1223,8 @@ public final class GameScreen {
                 int clipH = gr.getClipHeight();
                 
                 gr.setColor(0xFF0000);
-                gr.setClip(_clipBounds[0][0], _clipBounds[0][1], _clipBounds[1][0], _clipBounds[1][1]);
-                gr.drawString(_drawStr, _clipBounds[0][0], this.getHudY(), Graphics.TOP | Graphics.LEFT);
+                gr.setClip(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
+                gr.drawString(drawStr, clipBounds[0][0], this.getHudY(), Graphics.TOP | Graphics.LEFT);
                 gr.setClip(clipX, clipY, clipW, clipH);
             }
         }
@@ -1316,7 +1308,7 @@ public final class GameScreen {
         }
         
         // idx equals the angle, which is 0..90 at this point.
-        int idx = angle * 90 / 90;
+        int idx = angle;
         int val = 0;
         if (idx < 90) {
             // Converts the signed byte to 0..255, so entries stored as negative bytes come back as
@@ -1334,8 +1326,6 @@ public final class GameScreen {
     }
     
     public final void drawActor(int[] entry, Graphics gr, int centerIndex, int mode, boolean sideView, int selected) {
-        int halfWidth = 0;
-        
         Image spriteImg = GameMIDletSMITH.gameView.getFrame(entry[4], 0);
         
         int boardHW = 0;

@@ -163,8 +163,7 @@ public final class Hero {
 	}
 
 	public final void paintHealthBar(Graphics g) {
-		Hero p;
-		p = game.getPlayer();
+		Hero p = game.getPlayer();
 		p.healthBar.paint(g);
 	}
 
@@ -217,8 +216,8 @@ public final class Hero {
 	}
 
 	public final void paintCount(Graphics g) {
-		int i = 0;
-		if ((i = LevelBuilder.getPendingCount(game)) > 0) {
+		int i = LevelBuilder.getPendingCount(game);
+		if (i > 0) {
 			g.setColor(0);
 			if (GameScreen.enabledFlag) {
 				g.setColor(0xff0000);
@@ -256,10 +255,8 @@ public final class Hero {
 
 	public final int getRange() {
 		int range = 0;
-		Hero p;
-		Crosshair c;
-		p = game.getPlayer();
-		c = p.crosshair;
+		Hero p = game.getPlayer();
+		Crosshair c = p.crosshair;
 		switch (c.weaponType) {
 		case TYPE_LASER:
 			range = 35;

@@ -26,7 +26,7 @@ public final class LevelBuilder {
      * savedY stays within 0..2.
      */
     public static final int encode(GameScreen game) {
-        return (game.getSavedX() - 0) * 3 + game.getSavedY();
+        return game.getSavedX() * 3 + game.getSavedY();
     }
 
     public static final void load(GameScreen game, int stage) {
@@ -36,14 +36,13 @@ public final class LevelBuilder {
         // overrides only what it uses. A stage number outside 0..8 leaves everything in its reset
         // state.
         reset(game);
-        Object none = null;
         int count = currentGame.units.length;
 
         // This loop covers every unit in the array, while the counting loop below and getUnit
         // reach only indices 0..6.
         while (index < count) {
-            Vehicle unit;
-            (unit = currentGame.units[index]).reset(false, true);
+            Vehicle unit = currentGame.units[index];
+            unit.reset(false, true);
             unit.counter.notifyOwner();
             ++index;
         }
@@ -87,8 +86,8 @@ public final class LevelBuilder {
         pendingCount = 0;
 
         for (index = 0; index < 7; ++index) {
-            Vehicle unit;
-            if ((unit = getUnit(game, index)).counter.score > 0) {
+            Vehicle unit = getUnit(game, index);
+            if (unit.counter.score > 0) {
                 ++activeCount;
                 if (unit.level != 1) {
                     ++pendingCount;
@@ -123,16 +122,14 @@ public final class LevelBuilder {
         gameOver = false;
 
         int index;
-        int[] slot;
         for (index = 0; index < 16; ++index) {
             // Every slot starts at x 50, y 0 with status 0. Stages switch on only the slots they
             // place.
-            initSlot(slot = getSlot(game, index));
+            initSlot(getSlot(game, index));
         }
 
-        Vehicle unit;
         for (index = 0; index < 7; ++index) {
-            resetUnit(unit = getUnit(game, index));
+            resetUnit(getUnit(game, index));
         }
 
     }
@@ -273,7 +270,6 @@ public final class LevelBuilder {
             // Hits when a random value out of 1024 does not exceed the unit's chance.
             if (RecordUtil.nextRandom(1024) <= unit.counter.speed) {
                 Hero player = game.getPlayer();
-                Hero target = player;
                 // Health is subtracted with no floor, so a 10-damage hit on 5 health leaves -5.
                 // The tick of the hit is recorded in startTick.
                 player.health -= unit.counter.targetIndex;
@@ -349,12 +345,11 @@ public final class LevelBuilder {
     }
 
     private static final void addPoint(Vehicle unit, int x, int y) {
-        Object none = null;
         // At most four points are kept and later calls are ignored, so gridCells needs at least
         // four entries. Each point is stored as [x, y].
         if (unit.timer < 4) {
-            int[] point;
-            (point = unit.gridCells[unit.timer])[1] = y;
+            int[] point = unit.gridCells[unit.timer];
+            point[1] = y;
             point[0] = x;
             ++unit.timer;
         }

@@ -60,7 +60,6 @@ public final class UnitBehavior {
 	 */
 	public final void setState(int requested) {
 		Vehicle unit = owner.units[unitIndex];
-		int dir = 0;
 		unit.restart();
 		if (requested == state) {
 			stateCount++;
@@ -133,8 +132,6 @@ public final class UnitBehavior {
 	}
 	
 	public final void reset() {
-		Object nothing = null;
-		int zero = 0;
 		state = 0;
 		prevState = 0;
 		// -1 makes the first update run at once.
@@ -162,7 +159,6 @@ public final class UnitBehavior {
 	
 	public final void notifyOwner() {
 		owner.announce(Commands.unlockMessage);
-		System.currentTimeMillis();
 	}
 	
 	/**
@@ -173,7 +169,6 @@ public final class UnitBehavior {
 	 */
 	private boolean tryAttack() {
 		boolean acted = false;
-		Object nothing = null;
 		int total = 0;
 		int pick = 0;
 		int strike = strikeWeight;
@@ -247,8 +242,7 @@ public final class UnitBehavior {
 	}
 	
 	private boolean checkTarget() {
-		Vehicle unit;
-		if ((unit = owner.units[unitIndex]).rank != -1) {
+		if (owner.units[unitIndex].rank != -1) {
 			setState(3);
 			return true;
 		}
@@ -260,8 +254,7 @@ public final class UnitBehavior {
 	 */
 	private void scheduleNext(int lo, int hi) {
 		int range = hi - lo;
-		int offset = 0;
-		offset = RecordUtil.nextRandom(range);
+		int offset = RecordUtil.nextRandom(range);
 		nextActionTime = owner.gameTime + (lo + offset);
 	}
 	
@@ -274,8 +267,8 @@ public final class UnitBehavior {
 	 * Picks heading 1 or 2 at random. It only acts when that differs from the current one.
 	 */
 	private void toggleTurn() {
-		Vehicle unit;
-		int current = (unit = owner.units[unitIndex]).heading;
+		Vehicle unit = owner.units[unitIndex];
+		int current = unit.heading;
 		int choice = RecordUtil.nextRandom(2) > 0 ? 1 : 2;
 		if (choice != current) {
 			LevelBuilder.setMode(unit, choice);
@@ -289,13 +282,13 @@ public final class UnitBehavior {
 	 * out-of-range index is left as it is.
 	 */
 	private void cycleIndex() {
-		Vehicle unit;
-		if ((unit = owner.units[unitIndex]).timer <= 0) {
+		Vehicle unit = owner.units[unitIndex];
+		if (unit.timer <= 0) {
 			LevelBuilder.setTarget(unit, -1);
 			return;
 		}
-		int idx;
-		if ((idx = LevelBuilder.getTarget(unit)) >= 0 && unit.timer > idx) {
+		int idx = LevelBuilder.getTarget(unit);
+		if (idx >= 0 && unit.timer > idx) {
 			switch (unit.heading) {
 			case 1:
 				LevelBuilder.setTarget(unit, (idx + 1) % unit.timer);
@@ -312,7 +305,6 @@ public final class UnitBehavior {
 	
 	private void checkNearby() {
 		Vehicle unit = owner.units[unitIndex];
-		int zero = 0;
 		int[] cell = LevelBuilder.getPoint(unit, LevelBuilder.getTarget(unit));
 		if (unit.history[5] == 0) {
 			return;
@@ -320,17 +312,15 @@ public final class UnitBehavior {
 		if (cell == null) {
 			return;
 		}
-		boolean aligned;
 		// The target counts as reached when its y lies within 9 of displayScore.
-		if ((aligned = cell[1] < unit.displayScore + 10 && cell[1] > unit.displayScore - 10)) {
+		if (cell[1] < unit.displayScore + 10 && cell[1] > unit.displayScore - 10) {
 			cycleIndex();
 		}
 	}
 	
 	private void checkTimeout() {
-		int now;
 		// Falls back to state 0 once more than 4000 units have passed in this state.
-		if ((now = owner.gameTime) - stateStart > 4000L) {
+		if (owner.gameTime - stateStart > 4000L) {
 			setState(0);
 		}
 	}
@@ -351,8 +341,7 @@ public final class UnitBehavior {
 		if (tryAttack()) {
 			return;
 		}
-		int now;
-		if ((now = owner.gameTime) >= nextActionTime) {
+		if (owner.gameTime >= nextActionTime) {
 			scheduleNext(minWait, maxWait);
 			toggleTurn();
 		}
@@ -363,8 +352,7 @@ public final class UnitBehavior {
 		if (checkReady()) {
 			return;
 		}
-		int now;
-		if ((now = owner.gameTime) >= nextActionTime && tryAttack()) {
+		if (owner.gameTime >= nextActionTime && tryAttack()) {
 			return;
 		}
 	}
@@ -374,7 +362,6 @@ public final class UnitBehavior {
 			return;
 		}
 		Vehicle unit = owner.units[unitIndex];
-		int zero = 0;
 		if (advance) {
 			LevelBuilder.applyHit(unit);
 			cooldown--;
@@ -388,23 +375,20 @@ public final class UnitBehavior {
 		if (checkReady()) {
 			return;
 		}
-		int now;
-		if ((now = owner.gameTime) >= nextActionTime && tryAttack()) {
+		if (owner.gameTime >= nextActionTime && tryAttack()) {
 			return;
 		}
 		checkNearby();
 	}
 	
 	private void handleRest() {
-		int now;
-		if ((now = owner.gameTime) >= nextActionTime) {
+		if (owner.gameTime >= nextActionTime) {
 			setState(10);
 		}
 	}
 	
 	private void handleWait(boolean advance) {
 		Vehicle unit = owner.units[unitIndex];
-		int zero = 0;
 		if (advance) {
 			LevelBuilder.applyHit(unit);
 			cooldown--;
@@ -418,8 +402,7 @@ public final class UnitBehavior {
 		if (checkReady()) {
 			return;
 		}
-		int now;
-		if ((now = owner.gameTime) >= nextActionTime) {
+		if (owner.gameTime >= nextActionTime) {
 			setState(10);
 			return;
 		}
@@ -431,7 +414,6 @@ public final class UnitBehavior {
 	 */
 	private void attackWhenReady(boolean advance) {
 		Vehicle unit = owner.units[unitIndex];
-		int zero = 0;
 		if (advance) {
 			LevelBuilder.applyHit(unit);
 			cooldown--;
@@ -498,8 +480,7 @@ public final class UnitBehavior {
 	public final void releaseUnit(boolean activate) {
 		LevelBuilder.markOver(owner);
 		if (activate) {
-			Vehicle unit;
-			LevelBuilder.activate(unit = owner.units[unitIndex]);
+			LevelBuilder.activate(owner.units[unitIndex]);
 		}
 	}
 }

@@ -39,10 +39,6 @@ public final class Vehicle {
     public int level;
     public int heading;
     
-    static {
-        int[] rankIncrements = new int[] { 0, 10, 20 };
-    }
-
     public Vehicle(GameScreen track, int unitIndex) {
     		this.gridCells = new int[4][2];
     		this.history = new int[6];
@@ -126,7 +122,7 @@ public final class Vehicle {
                 this.currentSpeed = this.maxSpeed;
                 break;
             case 4:
-                this.currentSpeed = this.subState > 2 ? 0 : 0;
+                this.currentSpeed = 0;
                 break;
             default:
                 this.currentSpeed = 0;
@@ -135,12 +131,10 @@ public final class Vehicle {
     }
 
     public final void reset(boolean preserveState, boolean exclusiveMode) {
-        int i = 0;
-        int j = 0;
-        // j is 0, so startIndex always returns to 0, and any change forces init.
-        if (j != this.startIndex) {
+        // startIndex always returns to 0, and any change forces init.
+        if (this.startIndex != 0) {
             preserveState = true;
-            this.startIndex = j;
+            this.startIndex = 0;
         }
         // -1 makes the next update only record the time without moving.
         this.lastTick = -1;
@@ -321,11 +315,10 @@ public final class Vehicle {
         int fontHeight = g.getFont().getHeight();
         int sx = 3;
         int sy = 3;
-        sx = 3;
         int sy2 = this.track.getBottomY() - 3 - 27;
         g.setColor(0);
         g.fillRect(sx, sy2, 122, 27);
-        g.setColor(59648);
+        g.setColor(0xe900);
         g.drawRect(sx, sy2, 121, 26);
         sx += 3;
         sy2 += 3;
@@ -340,22 +333,22 @@ public final class Vehicle {
         // Puts the label's baseline row level with the bottom of the icon.
         sy2 = this.track.getBottomY()
             - 27 + this.iconHeight - fontHeight - sy;
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString(Commands.levelLabels[this.level], sx, sy2, 20);
         if (this.level > 1) {
             sy2 += fontHeight;
             sx = 6;
-            g.setColor(59648);
+            g.setColor(0xe900);
             g.drawString(Commands.scoreLabel, sx, sy2, 20);
             sx += f.stringWidth(Commands.scoreLabel);
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             String scoreString = Integer.toString(this.counter.score);
             g.drawString(scoreString, sx, sy2, 20);
             sx += f.stringWidth(scoreString);
-            g.setColor(59648);
+            g.setColor(0xe900);
             g.drawString(Commands.targetLabel, sx, sy2, 20);
             sx += f.stringWidth(Commands.targetLabel);
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.drawString(Integer.toString(this.counter.targetIndex), sx,
                 sy2, 20);
         }

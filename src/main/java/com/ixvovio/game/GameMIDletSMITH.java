@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -137,10 +136,10 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         display = Display.getDisplay(this);
         try {
             resourceStream = this.getClass().getResourceAsStream("/lang.dat");
-            DataInputStream langStream;
+            DataInputStream langStream = new DataInputStream(resourceStream);
             // Labels must be loaded before initCommands reads them. A missing or bad lang.dat is
             // ignored, leaving Commands with whatever it already holds.
-            Commands.load(langStream = new DataInputStream(resourceStream));
+            Commands.load(langStream);
             langStream.close();
         } catch (Exception e) {
         }
@@ -355,9 +354,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             break;
         case 26:
             text = gameScreen.getInfoText();
-            String levelLabel = Commands.levelLabel;
             // The encoded level is 0-based and shown 1-based, so an encoded 0 displays as 1.
-            title = levelLabel + " " + (LevelBuilder.encode(gameScreen) + 1);
+            title = Commands.levelLabel + " " + (LevelBuilder.encode(gameScreen) + 1);
             withSelect = true;
             if (previousState == 44) {
                 withContinue = false;
@@ -473,7 +471,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                     if (items != null) {
                         canvas.setItemStates(null, null, null, selectedItem);
                         canvas.showItems(title, null, items, false);
-                        ((Canvas)canvas).repaint();
+                        canvas.repaint();
                     } else {
                         canvas.showText(title, null, text);
                     }
@@ -527,13 +525,13 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                 // neither a List nor a DialogCanvas. Any exception thrown while handling a command
                 // is swallowed, leaving the current screen unchanged.
                 int index = -1;
-                if ((Object)displayable instanceof List) {
-                    index = ((List)(Object)displayable).getSelectedIndex();
+                if (displayable instanceof List) {
+                    index = ((List)displayable).getSelectedIndex();
                 } else if (displayable instanceof DialogCanvas) {
                     index = ((DialogCanvas)displayable).getSelectedIndex();
                 }
-                if ((Object)displayable instanceof List) {
-                    label = ((List)(Object)displayable).getString(index);
+                if (displayable instanceof List) {
+                    label = ((List)displayable).getString(index);
                 } else if (displayable instanceof DialogCanvas) {
                     label = ((DialogCanvas)displayable).getSelectedText();
                 }
@@ -785,17 +783,15 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     }
 
     private boolean checkSaveFile() {
-        byte[] data;
+        byte[] data = RecordUtil.loadRecord("s.dat", 1);
         boolean valid = false;
         // Record 1 must hold exactly four bytes, all 1, to count as an existing store. Anything
         // else deletes the whole store and rebuilds it: options in record 2, two 1024-byte blocks
         // in records 3 and 4, then the marker in record 1.
-        if ((data = RecordUtil.loadRecord("s.dat", 1)) != null && data.length == 4 && data[0] == 1 && data[1] == 1 && data[2] == 1 && data[3] == 1) {
+        if (data != null && data.length == 4 && data[0] == 1 && data[1] == 1 && data[2] == 1 && data[3] == 1) {
             valid = true;
         } else {
             RecordUtil.deleteStore("s.dat");
-            data = new byte[1];
-            data[0] = 0;
             if (saveOptions()) {
                 // Reserve space in the record store with two padding records
                 data = new byte[1024];
@@ -931,8 +927,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     public final void readVersion() {
         // 33 ms per frame is about 30 frames per second.
         frameDelay = 33;
-        String appVersion = null;
-        if ((appVersion = this.getAppProperty("MIDlet-Version")) != null) {
+        String appVersion = this.getAppProperty("MIDlet-Version");
+        if (appVersion != null) {
             version = appVersion;
         } else {
             version = "1.0";
