@@ -11,10 +11,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class Crosshair {
 
-	public final static int TIER_APACHE = 1;
-
-	public final static int TYPE_SAM = 3;
-
 	public GameScreen game;
 
 	public boolean active;
@@ -112,12 +108,12 @@ public final class Crosshair {
 		int shotIndex = 0;
 		int snd = -1;
 		switch (weaponType) {
-		case TIER_APACHE:
+		case Hero.TYPE_LASER:
 			totalTime = 12000;
 			recoil = 3;
 			snd = 1;
 			break;
-		case TYPE_SAM:
+		case Hero.TYPE_MGUN:
 			totalTime = 12000;
 			recoil = 3;
 			snd = 2;
@@ -257,7 +253,7 @@ public final class Crosshair {
 		int oldPosX = posX;
 		posX += 6;
 		// With weapon type 3 active, the right limit moves in by board.viewAngle.
-		if (active && weaponType == TYPE_SAM) {
+		if (active && weaponType == Hero.TYPE_MGUN) {
 			maxX = game.board.viewAngle;
 		}
 		if (posX > GameScreen.boardWidthCopy - width / 2 - maxX) {
@@ -315,7 +311,7 @@ public final class Crosshair {
 		homeX = posX;
 		homeY = posY;
 		// The lose state keeps the crosshair inactive.
-		if (p.state != 9) {
+		if (p.state != Hero.STATE_LOSE) {
 			active = true;
 		}
 	}
@@ -367,7 +363,7 @@ public final class Crosshair {
 				if (!active) {
 					// While inactive, touches count only in game state 4 with the player in state
 					// 9.
-					if (game.state != 4 || p.state != 9) {
+					if (game.state != 4 || p.state != Hero.STATE_LOSE) {
 						pressed = false;
 						return;
 					}

@@ -86,9 +86,9 @@ public final class DialogCanvas extends FullCanvas {
     // On screen state 27, digit keys '1' to '5' pick items 0 to 4 and act as FIRE. lines must be
     // non-null here.
     if (midlet.screenState == 27 && keyCode >= '1' && keyCode <= '5' && (
-        (index = keyCode - 49) < lines.length)) {
+        (index = keyCode - KEY_NUM1) < lines.length)) {
         selectedIndex = index;
-        action = 8;
+        action = FIRE;
     }
     if (visible) {
     	needsRepaint = handleAction(action);    	

@@ -209,7 +209,7 @@ public final class GameCanvas extends FullCanvas
     public final void keyPressed(int keyCode) {
         // '*' (42) brings the game back from the background. The press then goes on through the
         // checks below like any other key.
-        if (inBackground && 42 == keyCode) {
+        if (inBackground && KEY_STAR == keyCode) {
             inBackground = false;
             GameMIDletSMITH.switching = false;
             midlet.startApp();
@@ -226,7 +226,7 @@ public final class GameCanvas extends FullCanvas
         if (state == 1) {
             // During the splash, fire or '5' sets loaded, which runSplash uses to skip to the next
             // stage.
-            if (8 == getGameAction(keyCode) || 53 == keyCode) {
+            if (FIRE == getGameAction(keyCode) || KEY_NUM5 == keyCode) {
                 midlet.loaded = true;
             }
         }
@@ -235,38 +235,38 @@ public final class GameCanvas extends FullCanvas
         }
         int gameAction = getGameAction(keyCode);
 
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             midlet.toggleSound(true);
             midlet.saveOptions();
         }
 
         // Digit keys skip the game-action mapping and are handled only by the key-code switch
         // below.
-        if (keyCode < 48 || keyCode > 57) {
+        if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
             // Canvas game actions: UP sets 1, LEFT 4, DOWN 2, RIGHT 8, FIRE 0x10.
             switch (gameAction) {
-                case 1:
+                case UP:
                     game.inputFlags |= 1;
                     game.heldFlags |= 1;
                     break;
-                case 2:
-                    if (keyCode != 52 || game.state != 3) {
+                case LEFT:
+                    if (keyCode != KEY_NUM4 || game.state != 3) {
                         game.inputFlags |= 4;
                         game.heldFlags |= 4;
                     }
                     break;
-                case 6:
+                case DOWN:
                     game.inputFlags |= 2;
                     game.heldFlags |= 2;
                     break;
-                case 5:
-                    if (keyCode != 54 || game.state != 3) {
+                case RIGHT:
+                    if (keyCode != KEY_NUM6 || game.state != 3) {
                         game.inputFlags |= 8;
                         game.heldFlags |= 8;
                     }
                     break;
-                case 8:
-                    if (keyCode != 53 || game.state != 3) {
+                case FIRE:
+                    if (keyCode != KEY_NUM5 || game.state != 3) {
                         game.inputFlags |= 0x10;
                         game.heldFlags |= 0x10;
                     }
@@ -276,59 +276,59 @@ public final class GameCanvas extends FullCanvas
 
         // Digits 2, 4, 6, 8 and 5 set their own bit and also the matching direction or fire bit.
         switch (keyCode) {
-            case 49:
+            case KEY_NUM1:
                 game.inputFlags |= 0x20;
                 game.heldFlags |= 0x20;
                 break;
-            case 51:
+            case KEY_NUM3:
                 game.inputFlags |= 0x80;
                 game.heldFlags |= 0x80;
                 break;
-            case 55:
+            case KEY_NUM7:
                 game.inputFlags |= 0x800;
                 game.heldFlags |= 0x800;
                 break;
-            case 57:
+            case KEY_NUM9:
                 game.inputFlags |= 0x2000;
                 game.heldFlags |= 0x2000;
                 break;
-            case 48:
+            case KEY_NUM0:
                 game.inputFlags |= 0x4000;
                 game.heldFlags |= 0x4000;
                 break;
-            case 42:
+            case KEY_STAR:
                 game.inputFlags |= 0x10000;
                 game.heldFlags |= 0x10000;
                 break;
-            case 35:
+            case KEY_POUND:
                 game.inputFlags |= 0x8000;
                 game.heldFlags |= 0x8000;
                 break;
-            case 50:
+            case KEY_NUM2:
                 game.inputFlags |= 0x40;
                 game.heldFlags |= 0x40;
                 game.inputFlags |= 1;
                 game.heldFlags |= 1;
                 break;
-            case 56:
+            case KEY_NUM8:
                 game.inputFlags |= 0x1000;
                 game.heldFlags |= 0x1000;
                 game.inputFlags |= 2;
                 game.heldFlags |= 2;
                 break;
-            case 52:
+            case KEY_NUM4:
                 game.inputFlags |= 0x100;
                 game.heldFlags |= 0x100;
                 game.inputFlags |= 4;
                 game.heldFlags |= 4;
                 break;
-            case 54:
+            case KEY_NUM6:
                 game.inputFlags |= 0x400;
                 game.heldFlags |= 0x400;
                 game.inputFlags |= 8;
                 game.heldFlags |= 8;
                 break;
-            case 53:
+            case KEY_NUM5:
                 game.inputFlags |= 0x200;
                 game.heldFlags |= 0x200;
                 game.inputFlags |= 0x10;
@@ -347,23 +347,23 @@ public final class GameCanvas extends FullCanvas
             int gameAction = getGameAction(keyCode);
 
             switch (gameAction) {
-                case 1:
+                case UP:
                     game.pressFlags |= 1;
                     game.heldFlags &= ~1;
                     break;
-                case 6:
+                case DOWN:
                     game.pressFlags |= 2;
                     game.heldFlags &= ~2;
                     break;
-                case 2:
+                case LEFT:
                     game.pressFlags |= 4;
                     game.heldFlags &= ~4;
                     break;
-                case 5:
+                case RIGHT:
                     game.pressFlags |= 8;
                     game.heldFlags &= ~8;
                     break;
-                case 8:
+                case FIRE:
                     game.pressFlags |= 0x10;
                     game.heldFlags &= ~0x10;
                     break;
@@ -371,59 +371,59 @@ public final class GameCanvas extends FullCanvas
 
 
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     game.pressFlags |= 0x8000;
                     game.heldFlags &= ~0x8000;
                     break;
-                case 42:
+                case KEY_STAR:
                     game.pressFlags |= 0x10000;
                     game.heldFlags &= ~0x10000;
                     break;
-                case 49:
+                case KEY_NUM1:
                     game.pressFlags |= 0x20;
                     game.heldFlags &= ~0x20;
                     break;
-                case 50:
+                case KEY_NUM2:
                     game.pressFlags |= 0x40;
                     game.heldFlags &= ~0x40;
                     game.pressFlags |= 1;
                     game.heldFlags &= ~1;
                     break;
-                case 51:
+                case KEY_NUM3:
                     game.pressFlags |= 0x80;
                     game.heldFlags &= ~0x80;
                     break;
-                case 52:
+                case KEY_NUM4:
                     game.pressFlags |= 0x100;
                     game.heldFlags &= ~0x100;
                     game.pressFlags |= 4;
                     game.heldFlags &= ~4;
                     break;
-                case 53:
+                case KEY_NUM5:
                     game.pressFlags |= 0x200;
                     game.heldFlags &= ~0x200;
                     break;
-                case 54:
+                case KEY_NUM6:
                     game.pressFlags |= 0x400;
                     game.heldFlags &= ~0x400;
                     game.pressFlags |= 8;
                     game.heldFlags &= ~8;
                     break;
-                case 55:
+                case KEY_NUM7:
                     game.pressFlags |= 0x800;
                     game.heldFlags &= ~0x800;
                     break;
-                case 56:
+                case KEY_NUM8:
                     game.pressFlags |= 0x1000;
                     game.heldFlags &= ~0x1000;
                     game.pressFlags |= 2;
                     game.heldFlags &= ~2;
                     break;
-                case 57:
+                case KEY_NUM9:
                     game.pressFlags |= 0x2000;
                     game.heldFlags &= ~0x2000;
                     break;
-                case 48:
+                case KEY_NUM0:
                     game.pressFlags |= 0x4000;
                     game.heldFlags &= ~0x4000;
                     break;
@@ -602,10 +602,10 @@ public final class GameCanvas extends FullCanvas
         Command target = null;
         switch (keyCode) {
             // -6 and -7 are the Nokia FullCanvas left and right soft keys.
-            case -6:
+            case KEY_SOFTKEY1:
                 target = leftCommand;
                 break;
-            case -7:
+            case KEY_SOFTKEY2:
                 target = rightCommand;
                 break;
         }

@@ -179,7 +179,7 @@ public final class GameScene {
 
 		crosshair.checkTouch();
 
-		if (hero.state == 4 && crosshair.pressed) {
+		if (hero.state == Hero.STATE_MGUN && crosshair.pressed) {
 			Vehicle tank = this.game.units[hero.selectedIndex];
 			if (tank.counter.active) {
 				tank.drawHud(g);
@@ -194,7 +194,7 @@ public final class GameScene {
 		int curAngle = cam.selected;
 		Hero hero = this.game.getPlayer();
 		Crosshair crosshair = hero.crosshair;
-		if (crosshair.weaponType != 3) {
+		if (crosshair.weaponType != Hero.TYPE_MGUN) {
 			return false;
 		}
 		if (!crosshair.active) {
@@ -257,22 +257,22 @@ public final class GameScene {
 			// Weapon types 1 and 3 map to 4 and 2 when the hero is active, and the other way round
 			// when not.
 			switch (chara.weaponType) {
-			case 1:
+			case Hero.TYPE_LASER:
 				skillCount++;
 				skillIds[0] = 4;
 				break;
-			case 3:
+			case Hero.TYPE_MGUN:
 				skillCount++;
 				skillIds[0] = 2;
 				break;
 			}
 		} else {
 			switch (chara.weaponType) {
-			case 1:
+			case Hero.TYPE_LASER:
 				skillCount++;
 				skillIds[0] = 2;
 				break;
-			case 3:
+			case Hero.TYPE_MGUN:
 				skillCount++;
 				skillIds[0] = 4;
 				break;
@@ -316,7 +316,7 @@ public final class GameScene {
 			return false;
 		}
 		switch (hero.state) {
-		case 4:
+		case Hero.STATE_MGUN:
 			if (!chara.active) {
 				return false;
 			}

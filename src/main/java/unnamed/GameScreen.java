@@ -348,8 +348,8 @@ public final class GameScreen {
 
                 case 3:
                     if ((inputFlags & 0x10) != 0) {
-                        if (hero.active || hero.state == 9) {
-                            if (hero.state == 4) {
+                        if (hero.active || hero.state == Hero.STATE_LOSE) {
+                            if (hero.state == Hero.STATE_MGUN) {
                                 if (hero.crosshair.active) return false;
                                 hero.crosshair.resize();
                                 updateCommands(false);
@@ -362,7 +362,7 @@ public final class GameScreen {
                     break;
 
                 case 4:
-                    if ((inputFlags & 0x10) != 0 && hero.state == 9) {
+                    if ((inputFlags & 0x10) != 0 && hero.state == Hero.STATE_LOSE) {
                         if (!flashing) {
                             flashing = true;
                             // lastShot is what drawScene uses to time the 100-tick black flash.
@@ -722,7 +722,7 @@ public final class GameScreen {
             sortedIdx++;
         }
         
-        if (hero.state == 9) {
+        if (hero.state == Hero.STATE_LOSE) {
             if (flashing) {
                 // The crosshair area stays black for 100 ticks after the shot, then the flash
                 // image returns.
@@ -782,7 +782,7 @@ public final class GameScreen {
         
         if (crosshair.pressed) {
             Vehicle unit = units[hero.selectedIndex];
-            if (unit.counter.active || hero.state == 9) {
+            if (unit.counter.active || hero.state == Hero.STATE_LOSE) {
                 units[hero.selectedIndex].drawHud(gr);
             }
         }
@@ -939,7 +939,7 @@ public final class GameScreen {
         mainX = 2;
         secondX = 2;
         setSavedY(0);
-        getPlayer().crosshair.weaponType = 1;
+        getPlayer().crosshair.weaponType = Hero.TYPE_LASER;
         initQuotas();
     }
 

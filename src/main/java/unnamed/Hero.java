@@ -35,7 +35,7 @@ public final class Hero {
 	
 	public static final int STATE_FIRST_FRAMED = 5;
 	
-	public static final int SATATE_ROCKET = 8;
+	public static final int STATE_ROCKET = 8;
 	
 	public static final int STATE_LOSE = 9;
 	
@@ -129,12 +129,12 @@ public final class Hero {
 		switch (n) {
 		case STATE_MINE:
 			p.active = true;
-			p.crosshair.weaponType = 1;
+			p.crosshair.weaponType = TYPE_LASER;
 			p.damage = 5;
 			break;
 		case STATE_MGUN:
 			p.active = true;
-			p.crosshair.weaponType = 3;
+			p.crosshair.weaponType = TYPE_MGUN;
 			p.damage = 1;
 			break;
 		default:
@@ -145,7 +145,7 @@ public final class Hero {
 		if (game.state == 3 && p.state != STATE_COMMANDER) {
 			scene.images[0x4] = GameMIDletSMITH.gameView.loadImage(GameScreen.laneOffsets[p.state]);
 			// States 5 to 8 share one strip of 4 frames, so state 7 shows frame 2.
-			if (p.state >= STATE_FIRST_FRAMED && p.state <= SATATE_ROCKET) {
+			if (p.state >= STATE_FIRST_FRAMED && p.state <= STATE_ROCKET) {
 				p.healthBar.setFrames(scene.images[0x4], 4);
 				p.healthBar.frame = p.state - STATE_FIRST_FRAMED;
 			} else {

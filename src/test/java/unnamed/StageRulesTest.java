@@ -139,7 +139,7 @@ public class StageRulesTest {
         Crosshair sight = hero.crosshair;
         Vehicle enemy = game.units[4];
         hero.damage = 5;
-        sight.weaponType = Crosshair.TIER_APACHE;
+        sight.weaponType = Hero.TYPE_LASER;
         place(enemy);
         game.difficulty = 0;
         sight.posX = 60;
@@ -157,7 +157,7 @@ public class StageRulesTest {
         sight.weaponType = 2;
         assertFalse(sight.shootAt(4));
 
-        sight.weaponType = Crosshair.TIER_APACHE;
+        sight.weaponType = Hero.TYPE_LASER;
         game.difficulty = 270;
         assertTrue(sight.shootAt(4));
         assertEquals(270, game.difficulty);

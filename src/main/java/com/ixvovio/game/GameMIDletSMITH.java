@@ -54,8 +54,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     /**
      * Empty-label SCREEN commands with priority 2000, used only to toggle an option on screen 4.
      */
-    public final Command decreaseCommand = new Command("", 1, 2000);
-    public final Command increaseCommand = new Command("", 1, 2000);
+    public final Command decreaseCommand = new Command("", Command.SCREEN, 2000);
+    public final Command increaseCommand = new Command("", Command.SCREEN, 2000);
     private volatile boolean running = true;
     private long pausedTime;
     public static boolean switching = false;
@@ -82,25 +82,25 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         // Variant 0 gives the commands priority 2, any other variant priority 1. All are SCREEN
         // type.
         if (layoutVariant == 0) {
-            leftCommand = new Command(Commands.leftCommandLabel, 1, 2);
-            optionsCommand = new Command(Commands.optionsCommandLabel, 1, 2);
-            continueCommand = new Command(Commands.continueCommandLabel, 1, 2);
-            extraCommand = new Command(Commands.extraCommandLabel, 1, 2);
-            backCommand = new Command(Commands.backCommandLabel, 1, 2);
+            leftCommand = new Command(Commands.leftCommandLabel, Command.SCREEN, 2);
+            optionsCommand = new Command(Commands.optionsCommandLabel, Command.SCREEN, 2);
+            continueCommand = new Command(Commands.continueCommandLabel, Command.SCREEN, 2);
+            extraCommand = new Command(Commands.extraCommandLabel, Command.SCREEN, 2);
+            backCommand = new Command(Commands.backCommandLabel, Command.SCREEN, 2);
             return;
         }
 
-        leftCommand = new Command(Commands.leftCommandLabel, 1, 1);
-        optionsCommand = new Command(Commands.optionsCommandLabel, 1, 1);
-        continueCommand = new Command(Commands.continueCommandLabel, 1, 1);
-        extraCommand = new Command(Commands.extraCommandLabel, 1, 1);
-        backCommand = new Command(Commands.backCommandLabel, 1, 1);
+        leftCommand = new Command(Commands.leftCommandLabel, Command.SCREEN, 1);
+        optionsCommand = new Command(Commands.optionsCommandLabel, Command.SCREEN, 1);
+        continueCommand = new Command(Commands.continueCommandLabel, Command.SCREEN, 1);
+        extraCommand = new Command(Commands.extraCommandLabel, Command.SCREEN, 1);
+        backCommand = new Command(Commands.backCommandLabel, Command.SCREEN, 1);
     }
 
     public GameMIDletSMITH() {
         font = Font.getDefaultFont();
-        // Same face and style as the default font, at size 8, which is Font.SIZE_SMALL.
-        font = Font.getFont(font.getFace(), font.getStyle(), 8);
+        // Same face and style as the default font, at the small size.
+        font = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
     }
 
     public final void startApp() {
