@@ -73,10 +73,10 @@ public final class Commands {
     public static String budgetMessage;
     /** An even count: the second half is the second mode's. */
     public static String[] killMessages;
-    /** One per Vehicle.level, 0 to 4. */
-    public static String[] levelLabels;
-    public static String scoreLabel;
-    public static String targetLabel;
+    /** One per Vehicle.kind, 0 to 4. */
+    public static String[] kindLabels;
+    public static String armourLabel;
+    public static String damageLabel;
 
     private Commands() {
     }
@@ -138,9 +138,9 @@ public final class Commands {
         unlockMessage = in.readUTF();
         budgetMessage = in.readUTF();
         killMessages = readArray(in);
-        levelLabels = readArray(in);
-        scoreLabel = in.readUTF();
-        targetLabel = in.readUTF();
+        kindLabels = readArray(in);
+        armourLabel = in.readUTF();
+        damageLabel = in.readUTF();
     }
 
     private static String[] readArray(DataInputStream in) throws IOException {

@@ -96,7 +96,7 @@ public final class Crosshair {
 
 	/**
 	 * Fires at game.units[stopOnScreen] and returns whether it hit. Weapon types other than 1 and
-	 * 3 leave totalTime at 0, so the shot misses whenever elapsed is 0 or more.
+	 * 3 leave totalTime at 0, so the shot misses whenever depth is 0 or more.
 	 */
 	public final boolean shootAt(int stopOnScreen) {
 		boolean hit = false;
@@ -128,7 +128,7 @@ public final class Crosshair {
 				GameMIDletSMITH.highBeep.play(1);
 			}
 		}
-		if (v.elapsed < totalTime) {
+		if (v.depth < totalTime) {
 			int oTop;
 			int oLeft;
 			int oWidth;
@@ -138,8 +138,8 @@ public final class Crosshair {
 			int playerShotX;
 			int playerShotY;
 			int playerRange;
-			// Recoil grows with the target's elapsed time. Example: 6000 of 12000 turns 3 into 1.
-			recoil = recoil * v.elapsed / totalTime;
+			// Recoil grows with the target's depth. Example: 6000 of 12000 turns 3 into 1.
+			recoil = recoil * v.depth / totalTime;
 			biasX = 0;
 			biasY = 10;
 			// Example: sight 40000 lowers the bias from 10 to 5.
@@ -173,10 +173,10 @@ public final class Crosshair {
 			}
 			if (hit) {
 				p.misses = 0;
-				v.counter.score = Math.max(0, v.counter.score - p.damage);
-				if (v.counter.score <= 0) {
-					// Level-1 units count toward LevelBuilder.total and get no kill message.
-					if (v.level == 1) {
+				v.counter.armour = Math.max(0, v.counter.armour - p.damage);
+				if (v.counter.armour <= 0) {
+					// Kind-1 units count toward LevelBuilder.total and get no kill message.
+					if (v.kind == 1) {
 						++LevelBuilder.total;
 					} else {
 						--LevelBuilder.pendingCount;

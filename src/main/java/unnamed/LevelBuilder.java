@@ -79,17 +79,17 @@ public final class LevelBuilder {
         }
 
         // The counts are rebuilt from scratch here, overriding the running value setActive kept
-        // during the build. A unit counts as active when its score (set by setCooldown) is
-        // positive, and as pending when it is also not level 1. In stage 0, units 1 to 4 add 4 to
-        // activeCount and only unit 4 (level 3) adds to pendingCount.
+        // during the build. A unit counts as active when its armour (set by setArmour) is
+        // positive, and as pending when it is also not kind 1. In stage 0, units 1 to 4 add 4 to
+        // activeCount and only unit 4 (kind 3) adds to pendingCount.
         activeCount = 0;
         pendingCount = 0;
 
         for (index = 0; index < 7; ++index) {
             Vehicle unit = getUnit(game, index);
-            if (unit.counter.score > 0) {
+            if (unit.counter.armour > 0) {
                 ++activeCount;
-                if (unit.level != 1) {
+                if (unit.kind != 1) {
                     ++pendingCount;
                 }
             }
@@ -190,7 +190,7 @@ public final class LevelBuilder {
 
     /**
      * Defaults: no points and no target, start angle 0, mode 0, speed limits 8/12/15, state 0,
-     * level 0, and inactive.
+     * kind 0, and inactive.
      */
     private static final void resetUnit(Vehicle unit) {
         clearPath(unit);
@@ -203,10 +203,10 @@ public final class LevelBuilder {
     }
 
     /**
-     * Only the level is stored; the second argument has no effect.
+     * Only the kind is stored; the second argument has no effect.
      */
-    private static final void setKind(Vehicle unit, int level, int extra) {
-        unit.level = level;
+    private static final void setKind(Vehicle unit, int kind, int extra) {
+        unit.kind = kind;
     }
 
     /**
@@ -255,24 +255,24 @@ public final class LevelBuilder {
     }
 
     /**
-     * The chance ends up in counter.speed and the damage in counter.targetIndex, which is where
-     * applyHit reads them. Stages use a chance of 341 or 256 out of 1024, and level 1 units get 0
+     * The chance ends up in counter.hitChance and the damage in counter.damage, which is where
+     * applyHit reads them. Stages use a chance of 341 or 256 out of 1024, and kind 1 units get 0
      * chance and 0 damage.
      */
     private static final void setCost(Vehicle unit, int chance, int damage) {
-        unit.counter.speed = chance;
-        unit.counter.targetIndex = damage;
+        unit.counter.hitChance = chance;
+        unit.counter.damage = damage;
     }
 
     public static final void applyHit(Vehicle unit) {
         GameScreen game = unit.track;
         if (unit.drawn) {
             // Hits when a random value out of 1024 does not exceed the unit's chance.
-            if (RecordUtil.nextRandom(1024) <= unit.counter.speed) {
+            if (RecordUtil.nextRandom(1024) <= unit.counter.hitChance) {
                 Hero player = game.getPlayer();
                 // Health is subtracted with no floor, so a 10-damage hit on 5 health leaves -5.
                 // The tick of the hit is recorded in startTick.
-                player.health -= unit.counter.targetIndex;
+                player.health -= unit.counter.damage;
                 GameScreen.enabledFlag = true;
                 GameScreen.startTick = game.totalTicks;
             }
@@ -283,9 +283,9 @@ public final class LevelBuilder {
     public static final void activate(Vehicle unit) {
         UnitBehavior behavior = unit.counter;
         setMode(unit, 0);
-        // A unit with no positive score is put in state 1. Otherwise its state is kept and only
+        // A unit with no positive armour is put in state 1. Otherwise its state is kept and only
         // pendingAttack is raised. setMode(0) above clears the target in both cases.
-        if (unit.counter.score <= 0) {
+        if (unit.counter.armour <= 0) {
             behavior.setState(1);
         } else {
             behavior.pendingAttack = true;
@@ -294,7 +294,7 @@ public final class LevelBuilder {
     }
 
     private static final void setCooldown(Vehicle unit, int value) {
-        unit.counter.score = value;
+        unit.counter.armour = value;
     }
 
     public static final void setActive(Vehicle unit, int active) {
@@ -315,54 +315,54 @@ public final class LevelBuilder {
         unit.animator.visible = active != 0;
     }
 
-    private static final void setRate(Vehicle unit, int elapsed, int angle) {
-        // distance holds the angle scaled by 1024, the same fixed-point scale computeAngle uses;
-        // 250 becomes 256000. displayScore keeps the plain value that computeAngle subtracts.
-        unit.distance = angle * 1024;
-        unit.displayScore = angle;
-        unit.elapsed = elapsed;
+    private static final void setRate(Vehicle unit, int depth, int angle) {
+        // scaledAngle holds the angle scaled by 1024, the same fixed-point scale computeAngle uses;
+        // 250 becomes 256000. bearing keeps the plain value that computeAngle subtracts.
+        unit.scaledAngle = angle * 1024;
+        unit.bearing = angle;
+        unit.depth = depth;
     }
 
     private static final void clearPath(Vehicle unit) {
-        // timer must be zeroed before setTarget(-1), since the range check reads it; zeroing it
-        // also discards every stored point.
-        unit.timer = 0;
+        // pointCount must be zeroed before setTarget(-1), since the range check reads it; zeroing
+        // it also discards every stored point.
+        unit.pointCount = 0;
         setTarget(unit, -1);
     }
 
     public static final void setTarget(Vehicle unit, int target) {
-        // A target is accepted only in -1..timer-1, and anything else is dropped silently, keeping
-        // the previous rank. With no points (timer 0) only -1 passes, so points must be added
-        // before a target of 0 will stick.
-        if (-1 <= target && target < unit.timer) {
-            unit.rank = target;
+        // A target is accepted only in -1..pointCount-1, and anything else is dropped silently,
+        // keeping the previous target. With no points (pointCount 0) only -1 passes, so points
+        // must be added before a target of 0 will stick.
+        if (-1 <= target && target < unit.pointCount) {
+            unit.target = target;
         }
 
     }
 
     public static final int getTarget(Vehicle unit) {
-        return unit.rank;
+        return unit.target;
     }
 
     private static final void addPoint(Vehicle unit, int x, int y) {
-        // At most four points are kept and later calls are ignored, so gridCells needs at least
+        // At most four points are kept and later calls are ignored, so points needs at least
         // four entries. Each point is stored as [x, y].
-        if (unit.timer < 4) {
-            int[] point = unit.gridCells[unit.timer];
+        if (unit.pointCount < 4) {
+            int[] point = unit.points[unit.pointCount];
             point[1] = y;
             point[0] = x;
-            ++unit.timer;
+            ++unit.pointCount;
         }
 
     }
 
     /**
-     * Returns null outside 0..timer-1, which includes the no-target rank of -1.
+     * Returns null outside 0..pointCount-1, which includes the no-target index of -1.
      */
     public static final int[] getPoint(Vehicle unit, int index) {
         int[] point = null;
-        if (index >= 0 && index < unit.timer) {
-            point = unit.gridCells[index];
+        if (index >= 0 && index < unit.pointCount) {
+            point = unit.points[index];
         }
 
         return point;
@@ -375,11 +375,11 @@ public final class LevelBuilder {
         int angle;
         int direction;
         if ((point = getPoint(unit, getTarget(unit))) != null) {
-            // Example: target point[1] 90 and displayScore 250 give (90+360-250)%360 = 200, and
+            // Example: target point[1] 90 and bearing 250 give (90+360-250)%360 = 200, and
             // 200*1024 = 204800, which is not below 184320 (180*1024). The sum must stay
-            // non-negative, that is displayScore at most point[1]+360, or % yields a negative
+            // non-negative, that is bearing at most point[1]+360, or % yields a negative
             // angle.
-            if ((angle = (point[1] + 360 - unit.displayScore) % 360 * 1024) < 184320) {
+            if ((angle = (point[1] + 360 - unit.bearing) % 360 * 1024) < 184320) {
                 direction = 1;
             } else {
                 // 368640 is 360*1024, so the example's 204800 becomes -163840 (-160 degrees) and
@@ -421,8 +421,8 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 90);
         setKind(unit, 1, 1);
         // setMode(1) asks for target 0, which setTarget accepts only because addPoint has already
-        // raised timer. Moving this above the addPoint calls would leave the unit with no target.
-        // The same order holds in every stage below.
+        // raised pointCount. Moving this above the addPoint calls would leave the unit with no
+        // target. The same order holds in every stage below.
         setMode(unit, 1);
         setTimer(unit, 3);
         setDelays(unit, 3, 2000, 8000);

@@ -5,9 +5,9 @@ public final class UnitBehavior {
 	
 	public long lastUpdate;
 	
-	public int score;
+	public int armour;
 	
-	public int targetIndex;
+	public int damage;
 	
 	public int state;
 	
@@ -15,7 +15,7 @@ public final class UnitBehavior {
 	
 	public boolean pendingAttack;
 	
-	public int speed;
+	public int hitChance;
 	
 	public int cooldown;
 	
@@ -137,10 +137,10 @@ public final class UnitBehavior {
 		// -1 makes the first update run at once.
 		stateStart = -1L;
 		lastUpdate = -1L;
-		score = 0;
+		armour = 0;
 		pendingAttack = false;
-		speed = 1024;
-		targetIndex = 0;
+		hitChance = 1024;
+		damage = 0;
 		cooldown = 0;
 		signal = false;
 		nextActionTime = -1;
@@ -213,14 +213,14 @@ public final class UnitBehavior {
 	}
 	
 	/**
-	 * pendingAttack is cleared on every call, whether or not unit.level mapped it to state 7, 8 or
+	 * pendingAttack is cleared on every call, whether or not unit.kind mapped it to state 7, 8 or
 	 * 9.
 	 */
 	private boolean checkReady() {
 		boolean acted = false;
 		Vehicle unit = owner.units[unitIndex];
 		if (pendingAttack) {
-			switch (unit.level) {
+			switch (unit.kind) {
 			case 2:
 				setState(7);
 				acted = true;
@@ -242,7 +242,7 @@ public final class UnitBehavior {
 	}
 	
 	private boolean checkTarget() {
-		if (owner.units[unitIndex].rank != -1) {
+		if (owner.units[unitIndex].target != -1) {
 			setState(3);
 			return true;
 		}
@@ -277,24 +277,24 @@ public final class UnitBehavior {
 	}
 	
 	/**
-	 * Steps the target index forward for heading 1 and back for heading 2, wrapping at timer. With
-	 * timer 5, index 0 on heading 2 becomes 4. A non-positive timer clears the target to -1. An
-	 * out-of-range index is left as it is.
+	 * Steps the target index forward for heading 1 and back for heading 2, wrapping at pointCount.
+	 * With pointCount 5, index 0 on heading 2 becomes 4. A non-positive pointCount clears the
+	 * target to -1. An out-of-range index is left as it is.
 	 */
 	private void cycleIndex() {
 		Vehicle unit = owner.units[unitIndex];
-		if (unit.timer <= 0) {
+		if (unit.pointCount <= 0) {
 			LevelBuilder.setTarget(unit, -1);
 			return;
 		}
 		int idx = LevelBuilder.getTarget(unit);
-		if (idx >= 0 && unit.timer > idx) {
+		if (idx >= 0 && unit.pointCount > idx) {
 			switch (unit.heading) {
 			case 1:
-				LevelBuilder.setTarget(unit, (idx + 1) % unit.timer);
+				LevelBuilder.setTarget(unit, (idx + 1) % unit.pointCount);
 				return;
 			case 2:
-				LevelBuilder.setTarget(unit, (idx + unit.timer - 1) % unit.timer);
+				LevelBuilder.setTarget(unit, (idx + unit.pointCount - 1) % unit.pointCount);
 				break;
 			default:
 				break;
@@ -312,8 +312,8 @@ public final class UnitBehavior {
 		if (cell == null) {
 			return;
 		}
-		// The target counts as reached when its y lies within 9 of displayScore.
-		if (cell[1] < unit.displayScore + 10 && cell[1] > unit.displayScore - 10) {
+		// The target counts as reached when its y lies within 9 of bearing.
+		if (cell[1] < unit.bearing + 10 && cell[1] > unit.bearing - 10) {
 			cycleIndex();
 		}
 	}

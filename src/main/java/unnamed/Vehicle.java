@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One moving unit on the track. It holds its animation strips, speed and its position along two
- * axes (elapsed and distance).
+ * axes (depth and bearing).
  */
 public final class Vehicle {
 	
-    public int[][] gridCells;
-    public int rank;
-    public int timer;
-    public int distance;
+    public int[][] points;
+    public int target;
+    public int pointCount;
+    public int scaledAngle;
     public int startSpeed;
     public int targetSpeed;
     public int maxSpeed;
@@ -23,8 +23,8 @@ public final class Vehicle {
     public int[] history;   
     public int lastTick;
     public int startIndex;
-    public int elapsed;
-    public int displayScore;
+    public int depth;
+    public int bearing;
     public int currentSpeed;
     public int phase;
     public UnitBehavior counter;
@@ -36,11 +36,11 @@ public final class Vehicle {
     public int iconHeight;
     public Image[] frames;
     public FrameSprite animator;
-    public int level;
+    public int kind;
     public int heading;
     
     public Vehicle(GameScreen track, int unitIndex) {
-    		this.gridCells = new int[4][2];
+    		this.points = new int[4][2];
     		this.history = new int[6];
         this.frames = new Image[2];
         this.animator = new FrameSprite();
@@ -111,12 +111,12 @@ public final class Vehicle {
     public final void computeSpeed(int phase) {
         switch (this.state) {
             case 2:
-                // Linear ramp from startSpeed at elapsed 200 to targetSpeed at 11000, the clamp
-                // limits in update. Example: 10 to 64 at elapsed 5600 gives 10 + 54*5400/10800 =
+                // Linear ramp from startSpeed at depth 200 to targetSpeed at 11000, the clamp
+                // limits in update. Example: 10 to 64 at depth 5600 gives 10 + 54*5400/10800 =
                 // 37.
                 this.currentSpeed = this.startSpeed
                     + (this.targetSpeed - this.startSpeed)
-                    * (this.elapsed - 200) / 10800;
+                    * (this.depth - 200) / 10800;
                 break;
             case 3:
                 this.currentSpeed = this.maxSpeed;
@@ -141,8 +141,8 @@ public final class Vehicle {
         setMode(RecordUtil.nextRandom(2) == 1 ? 2 : 1, 0);
         if (exclusiveMode)
             this.counter.reset();
-        this.history[0] = this.elapsed;
-        this.history[1] = this.displayScore;
+        this.history[0] = this.depth;
+        this.history[1] = this.bearing;
         if (preserveState)
             init(this.startIndex);
     }
@@ -150,7 +150,7 @@ public final class Vehicle {
     public final boolean isVisible() {
     	if (this.counter.state == 0)
     		return false;
-    	if (this.elapsed > 10000)
+    	if (this.depth > 10000)
     		return false;
     	return true;
     }
@@ -212,7 +212,7 @@ public final class Vehicle {
             boolean moveLeft = false;
             if (waypoints != null) {
                 int[] turn = new int[1];
-                int dx = waypoints[0] - this.elapsed;
+                int dx = waypoints[0] - this.depth;
                 if (dx > 0)
                     moveForward = true;
                 subPhase = LevelBuilder.computeAngle(this, turn);
@@ -226,7 +226,7 @@ public final class Vehicle {
                 else if (tick > 2000)
                     tick = 2000;
                 int stepSpeed = tick * this.currentSpeed;
-                // Example: tick 50 at speed 37 gives a step of 1850, which moves elapsed by 18.
+                // Example: tick 50 at speed 37 gives a step of 1850, which moves depth by 18.
                 // Each move is capped so it stops at the waypoint instead of passing it.
                 int speedDx = stepSpeed / 100;
                 if (moveForward) {
@@ -239,17 +239,17 @@ public final class Vehicle {
                         stepSpeed = turn[0];
                 } else if ((stepSpeed = -stepSpeed) < turn[0])
                     stepSpeed = turn[0];
-                this.elapsed += speedDx;
-                this.distance += stepSpeed;
-                this.displayScore = this.distance / 1024;
-                this.displayScore = GameScreen.normalizeAngle(this.displayScore);
+                this.depth += speedDx;
+                this.scaledAngle += stepSpeed;
+                this.bearing = this.scaledAngle / 1024;
+                this.bearing = GameScreen.normalizeAngle(this.bearing);
             }
-            if (this.elapsed < 200)
-                this.elapsed = 200;
-            else if (this.elapsed > 11000)
-                this.elapsed = 11000;
-            this.history[1] = this.displayScore;
-            this.history[0] = this.elapsed;
+            if (this.depth < 200)
+                this.depth = 200;
+            else if (this.depth > 11000)
+                this.depth = 11000;
+            this.history[1] = this.bearing;
+            this.history[0] = this.depth;
             if (this.state == 4) {
                 frameIndex = 1;
             } else if (this.state == 2)
@@ -325,7 +325,7 @@ public final class Vehicle {
         g.setClip(6, sy2,
             this.iconHalfWidth, this.iconHeight);
         // The clip shows half the icon width; levels up to 1 shift it left to show the right half.
-        if (this.level <= 1)
+        if (this.kind <= 1)
             sx = 6 - this.iconHalfWidth;
         g.drawImage(this.icon, sx, sy2, 20);
         g.setClip(clipX, clipY, clipW, clipH);
@@ -334,22 +334,22 @@ public final class Vehicle {
         sy2 = this.track.getBottomY()
             - 27 + this.iconHeight - fontHeight - sy;
         g.setColor(0xffffff);
-        g.drawString(Commands.levelLabels[this.level], sx, sy2, 20);
-        if (this.level > 1) {
+        g.drawString(Commands.kindLabels[this.kind], sx, sy2, 20);
+        if (this.kind > 1) {
             sy2 += fontHeight;
             sx = 6;
             g.setColor(0xe900);
-            g.drawString(Commands.scoreLabel, sx, sy2, 20);
-            sx += f.stringWidth(Commands.scoreLabel);
+            g.drawString(Commands.armourLabel, sx, sy2, 20);
+            sx += f.stringWidth(Commands.armourLabel);
             g.setColor(0xffffff);
-            String scoreString = Integer.toString(this.counter.score);
-            g.drawString(scoreString, sx, sy2, 20);
-            sx += f.stringWidth(scoreString);
+            String armourString = Integer.toString(this.counter.armour);
+            g.drawString(armourString, sx, sy2, 20);
+            sx += f.stringWidth(armourString);
             g.setColor(0xe900);
-            g.drawString(Commands.targetLabel, sx, sy2, 20);
-            sx += f.stringWidth(Commands.targetLabel);
+            g.drawString(Commands.damageLabel, sx, sy2, 20);
+            sx += f.stringWidth(Commands.damageLabel);
             g.setColor(0xffffff);
-            g.drawString(Integer.toString(this.counter.targetIndex), sx,
+            g.drawString(Integer.toString(this.counter.damage), sx,
                 sy2, 20);
         }
         g.setFont(font);

@@ -18,11 +18,11 @@ public class EnemyTest {
         final Hero hero = game.getPlayer();
         Vehicle enemy = ZoomTest.enemy(game);
         // It starts on its first waypoint and heads for another.
-        int[] at = {enemy.elapsed, enemy.distance};
-        for (int i = 0; i < 100 && enemy.elapsed == at[0] && enemy.distance == at[1]; i++) {
+        int[] at = {enemy.depth, enemy.scaledAngle};
+        for (int i = 0; i < 100 && enemy.depth == at[0] && enemy.scaledAngle == at[1]; i++) {
             Thread.sleep(50);
         }
-        assertTrue("the unit moves", enemy.elapsed != at[0] || enemy.distance != at[1]);
+        assertTrue("the unit moves", enemy.depth != at[0] || enemy.scaledAngle != at[1]);
         assertFalse(LevelBuilder.gameOver);
         assertEquals(100, hero.health);
 

@@ -51,10 +51,10 @@ public class StageRulesTest {
         Vehicle unit = game.units[1];
         int[] angle = new int[1];
         LevelBuilder.setTarget(unit, 1);
-        unit.displayScore = 250;
+        unit.bearing = 250;
         assertEquals(2, LevelBuilder.computeAngle(unit, angle));
         assertEquals(-160 * 1024, angle[0]);
-        unit.displayScore = 20;
+        unit.bearing = 20;
         assertEquals(1, LevelBuilder.computeAngle(unit, angle));
         assertEquals(70 * 1024, angle[0]);
 
@@ -101,13 +101,13 @@ public class StageRulesTest {
         int state = enemy.counter.state;
         assertTrue("attacks: " + state, state == 4 || state == 5 || state == 6);
 
-        // A hit that leaves points raises an attack by level: 3 waits, then strikes.
+        // A hit that leaves points raises an attack by kind: 3 waits, then strikes.
         LevelBuilder.activate(enemy);
         tick(enemy);
         assertEquals(8, enemy.counter.state);
 
         // A unit with no points left goes down, and is gone after 4000.
-        friend.counter.score = 0;
+        friend.counter.armour = 0;
         LevelBuilder.activate(friend);
         assertEquals(1, friend.counter.state);
         tick(friend);
@@ -125,12 +125,12 @@ public class StageRulesTest {
         unit.setMode(1, 3);
         unit.update(100);
         unit.update(2000);
-        assertEquals(300, unit.elapsed);
+        assertEquals(300, unit.depth);
 
         LevelBuilder.setTarget(unit, -1);
-        unit.elapsed = 50;
+        unit.depth = 50;
         unit.update(100);
-        assertEquals(200, unit.elapsed);
+        assertEquals(200, unit.depth);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class StageRulesTest {
         sight.posX = 60;
         sight.posY = 60;
         assertTrue(sight.shootAt(4));
-        assertEquals(5, enemy.counter.score);
+        assertEquals(5, enemy.counter.armour);
         assertEquals(1, game.difficulty);
         assertEquals(42, RecordUtil.loadStream("s.dat", 4).readInt());
 

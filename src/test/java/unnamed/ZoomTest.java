@@ -30,10 +30,10 @@ public class ZoomTest {
         assertTrue(game.board.camera.selected != angle);
 
         Vehicle enemy = enemy(game);
-        int score = enemy.counter.score;
+        int armour = enemy.counter.armour;
         int pending = LevelBuilder.getPendingCount(game);
         shoot(enemy);
-        assertEquals(score - hero.damage, enemy.counter.score);
+        assertEquals(armour - hero.damage, enemy.counter.armour);
         assertEquals(4, hero.budget);
         assertEquals(1, game.difficulty);
         DataInputStream saved = RecordUtil.loadStream("s.dat", 4);
@@ -43,7 +43,7 @@ public class ZoomTest {
         Phone.press(Phone.FIRE);
         assertEquals(4, hero.budget);
 
-        for (int shots = 1; enemy.counter.score > 0 && shots < 5; shots++) {
+        for (int shots = 1; enemy.counter.armour > 0 && shots < 5; shots++) {
             shoot(enemy);
         }
         assertEquals(1, hero.kills);
@@ -52,10 +52,10 @@ public class ZoomTest {
         assertTrue(killed.equals(Commands.killMessages[0]) || killed.equals(Commands.killMessages[1]));
     }
 
-    /** The first enemy unit (level above 1) still standing. */
+    /** The first enemy unit (kind above 1) still standing. */
     static Vehicle enemy(GameScreen game) {
         for (int i = 0; i < game.units.length; i++) {
-            if (game.units[i].level > 1 && game.units[i].counter.score > 0) {
+            if (game.units[i].kind > 1 && game.units[i].counter.armour > 0) {
                 return game.units[i];
             }
         }
