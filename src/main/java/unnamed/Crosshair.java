@@ -95,13 +95,13 @@ public final class Crosshair {
 	}
 
 	/**
-	 * Fires at game.units[stopOnScreen] and returns whether it hit. Weapon types other than 1 and
+	 * Fires at game.units[unitIndex] and returns whether it hit. Weapon types other than 1 and
 	 * 3 leave totalTime at 0, so the shot misses whenever depth is 0 or more.
 	 */
-	public final boolean shootAt(int stopOnScreen) {
+	public final boolean shootAt(int unitIndex) {
 		boolean hit = false;
 		Hero p = game.getPlayer();
-		Vehicle v = game.units[stopOnScreen];
+		Vehicle v = game.units[unitIndex];
 		UnitBehavior behavior = v.counter;
 		int totalTime = 0;
 		int recoil = 0;
@@ -252,9 +252,9 @@ public final class Crosshair {
 		int maxX = 0;
 		int oldPosX = posX;
 		posX += 6;
-		// With weapon type 3 active, the right limit moves in by board.viewAngle.
+		// With weapon type 3 active, the right limit moves in by board.sightMargin.
 		if (active && weaponType == Hero.TYPE_MGUN) {
-			maxX = game.board.viewAngle;
+			maxX = game.board.sightMargin;
 		}
 		if (posX > GameScreen.boardWidthCopy - width / 2 - maxX) {
 			posX = GameScreen.boardWidthCopy - width / 2

@@ -78,7 +78,7 @@ public final class GameCanvas extends FullCanvas
         // runs one update per call.
         if (state == 1) {
             try {
-                midlet.loaded = false;
+                midlet.skipSplash = false;
                 runSplash();
                 midlet.waitForLoad();
             } catch (Exception e) {
@@ -224,10 +224,10 @@ public final class GameCanvas extends FullCanvas
         }
 
         if (state == 1) {
-            // During the splash, fire or '5' sets loaded, which runSplash uses to skip to the next
-            // stage.
+            // During the splash, fire or '5' sets skipSplash, which runSplash uses to skip to the
+            // next stage.
             if (FIRE == getGameAction(keyCode) || KEY_NUM5 == keyCode) {
-                midlet.loaded = true;
+                midlet.skipSplash = true;
             }
         }
         if (state == 1 || state == 0) {
@@ -508,14 +508,14 @@ public final class GameCanvas extends FullCanvas
                 Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         while (stage < 3) {
-            if (midlet.loaded) {
+            if (midlet.skipSplash) {
                 if (stage >= 3) {
                     break;
                 }
                 // Skipping moves the start back so elapsed is already at the next stage boundary.
                 // From stage 0 the start becomes now - 2850, so the target is 1.
                 stageStartTime = System.currentTimeMillis() - (stage + 1) * 2850;
-                midlet.loaded = false;
+                midlet.skipSplash = false;
             }
 
             // Compute elapsed ms and target stage

@@ -12,11 +12,11 @@ public final class GameScene {
 
 	public GameScreen game;
 
-	public static final int[] angleSteps = { 32, 64, 128, 256, 512 };
+	public static final int[] skillKeyBits = { 32, 64, 128, 256, 512 };
 
-	public int viewAngle;
+	public int sightMargin;
 
-	public Image[] hudImages = new Image[1];
+	public Image[] zoomImages = new Image[1];
 
 	public int[][] spriteOrder = new int[16][6];
 	public int[] drawOrder = new int[16];
@@ -216,7 +216,7 @@ public final class GameScene {
 			}
 		} else if ((this.game.heldFlags & 8) != 0
 				|| (this.game.inputFlags & 8) != 0) {
-			if (sprBound[1][0] < GameScreen.boardWidth - this.viewAngle) {
+			if (sprBound[1][0] < GameScreen.boardWidth - this.sightMargin) {
 				crosshair.moveRight();
 			} else {
 				curAngle += 3;
@@ -245,18 +245,18 @@ public final class GameScene {
 
 	public final boolean handleSkill() {
 		Hero hero = this.game.getPlayer();
-		Crosshair chara = hero.crosshair;
+		Crosshair crosshair = hero.crosshair;
 		// Holds at most two ids: an optional weapon skill, then 9. Slot i fires on input bit
-		// angleSteps[i], so with no matching weapon, 9 answers to bit 32.
+		// skillKeyBits[i], so with no matching weapon, 9 answers to bit 32.
 		int[] skillIds = new int[5];
 		int skillCount = 0;
-		if (chara.active) {
+		if (crosshair.active) {
 			return false;
 		}
 		if (hero.active) {
 			// Weapon types 1 and 3 map to 4 and 2 when the hero is active, and the other way round
 			// when not.
-			switch (chara.weaponType) {
+			switch (crosshair.weaponType) {
 			case Hero.TYPE_LASER:
 				skillCount++;
 				skillIds[0] = 4;
@@ -267,7 +267,7 @@ public final class GameScene {
 				break;
 			}
 		} else {
-			switch (chara.weaponType) {
+			switch (crosshair.weaponType) {
 			case Hero.TYPE_LASER:
 				skillCount++;
 				skillIds[0] = 2;
@@ -280,7 +280,7 @@ public final class GameScene {
 		}
 		skillIds[skillCount++] = 9;
 		for (int i = 0; i < skillCount; i++) {
-			if ((this.game.inputFlags & angleSteps[i]) != 0) {
+			if ((this.game.inputFlags & skillKeyBits[i]) != 0) {
 				hero.setState(skillIds[i]);
 				return true;
 			}
@@ -311,17 +311,17 @@ public final class GameScene {
 
 	public final boolean handleAim() {
 		Hero hero = this.game.getPlayer();
-		Crosshair chara = hero.crosshair;
+		Crosshair crosshair = hero.crosshair;
 		if ((this.game.inputFlags & 16) == 0) {
 			return false;
 		}
 		switch (hero.state) {
 		case Hero.STATE_MGUN:
-			if (!chara.active) {
+			if (!crosshair.active) {
 				return false;
 			}
 			// At least 1000 ms must pass between shots.
-			if (this.game.gameTime - chara.lastShot < 1000) {
+			if (this.game.gameTime - crosshair.lastShot < 1000) {
 				return false;
 			}
 			int hitT = this.game.units.length;
@@ -331,7 +331,7 @@ public final class GameScene {
 				if (!this.game.units[i].animator.visible) {
 					continue;
 				}
-				boolean isHit = chara.shootAt(i);
+				boolean isHit = crosshair.shootAt(i);
 				this.game.units[i].counter.releaseUnit(isHit);
 				if (isHit) {
 					break;

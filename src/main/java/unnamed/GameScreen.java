@@ -15,7 +15,7 @@ public final class GameScreen {
     
     // ===== Game State =====
     public int[] savedStats = new int[5];
-    public static boolean enabledFlag;
+    public static boolean damageFlash;
     public static int startTick;
     public static int sessionStart;
 
@@ -40,9 +40,9 @@ public final class GameScreen {
     public int pressFlags;
 
     // ===== Session Counters =====
-    public int savedLimit;
-    public int savedDifficulty;
-    public int savedAngle;
+    public int backupX;
+    public int backupY;
+    public int backupWeaponType;
 
     // ===== Status Arrays =====
     public boolean[] statFlags = new boolean[3];
@@ -66,8 +66,8 @@ public final class GameScreen {
     public boolean ready;
     public int difficulty;
     public int bestLevel;
-    public static final int[] laneOffsets = {-1, 14, 26, 15, 16, 0, 0, 0, 0, 21};
-    public static final int[] spawnIndices = {8, 19};
+    public static final int[] stateImageIds = {-1, 14, 26, 15, 16, 0, 0, 0, 0, 21};
+    public static final int[] sightImageIds = {8, 19};
 
     public GameScene board;
 
@@ -423,7 +423,7 @@ public final class GameScreen {
         switch (state) {
             case 1:
                 resetTimers();
-                enabledFlag = false;
+                damageFlash = false;
                 LevelBuilder.load(this, LevelBuilder.encode(this));
                 setState(3);
                 canvas.repaint();
@@ -623,7 +623,7 @@ public final class GameScreen {
         Carousel carousel = this.board.camera;
         int savedIndex = 0;
         clearActors();
-        this.board.hudImages[0] = GameMIDletSMITH.gameView.getFrame(7, 0);
+        this.board.zoomImages[0] = GameMIDletSMITH.gameView.getFrame(7, 0);
         
         banner = null;
         // The carousel selection survives a rebuild unless the previous state was 2.
@@ -632,7 +632,7 @@ public final class GameScreen {
         }
         
         carousel.reset();
-        carousel.fillWith(this.board.hudImages[0]);
+        carousel.fillWith(this.board.zoomImages[0]);
         
         if (this.previousState != 2) {
             carousel.select(savedIndex);
@@ -653,7 +653,7 @@ public final class GameScreen {
     public final void clearActors() {
         resetTimers();
         for (int i = 0; i < 1; i++) {
-            this.board.hudImages[i] = null;
+            this.board.zoomImages[i] = null;
         }
         for (int i = 0; i < 7; i++) {
             units[i].releaseImages();
@@ -791,10 +791,10 @@ public final class GameScreen {
     /** Fills the floor strip, red for 500 ticks while the flash flag is set */
     public final void drawFloorBar(Graphics gr) {
         gr.setColor(0);
-        if (enabledFlag) {
+        if (damageFlash) {
             // The floor strip stays red for 500 ticks after startTick, then the flag is cleared.
             if (totalTicks - startTick > 500) {
-                enabledFlag = false;
+                damageFlash = false;
             } else {
                 gr.setColor(0xFF0000);
             }
@@ -961,10 +961,10 @@ public final class GameScreen {
             // Stored in whole units of 2000, truncated, so 4999 is restored as 4000.
             savedStats[i] = hero.stats[i] / 2000;
         }
-        savedDifficulty = getSavedY();
+        backupY = getSavedY();
 
-        savedLimit = primaryStats ? mainX : secondX;
-        savedAngle = hero.crosshair.weaponType;
+        backupX = primaryStats ? mainX : secondX;
+        backupWeaponType = hero.crosshair.weaponType;
     }
 
     /** Restore the last stat backup into the Hero and mode state */
@@ -975,13 +975,13 @@ public final class GameScreen {
         }
 
         // Restore X index, and Y index only in primary-stat mode
-        mainX = savedLimit;
-        secondX = savedLimit;
+        mainX = backupX;
+        secondX = backupX;
         if (primaryStats) {
-            setSavedY(savedDifficulty);
+            setSavedY(backupY);
         }
 
-        hero.crosshair.weaponType = savedAngle;
+        hero.crosshair.weaponType = backupWeaponType;
     }
 
     /** Initialise stat budgets for the Hero */

@@ -143,7 +143,7 @@ public final class Hero {
 		}
 		// Images are only loaded when game.state is 3.
 		if (game.state == 3 && p.state != STATE_COMMANDER) {
-			scene.images[0x4] = GameMIDletSMITH.gameView.loadImage(GameScreen.laneOffsets[p.state]);
+			scene.images[0x4] = GameMIDletSMITH.gameView.loadImage(GameScreen.stateImageIds[p.state]);
 			// States 5 to 8 share one strip of 4 frames, so state 7 shows frame 2.
 			if (p.state >= STATE_FIRST_FRAMED && p.state <= STATE_ROCKET) {
 				p.healthBar.setFrames(scene.images[0x4], 4);
@@ -154,10 +154,10 @@ public final class Hero {
 			}
 			if (p.state == STATE_MGUN) {
 				for (int i = 0; i < 2; i++) {
-					scene.images[0x5 + i] = GameMIDletSMITH.gameView.loadImage(GameScreen.spawnIndices[i]);
+					scene.images[0x5 + i] = GameMIDletSMITH.gameView.loadImage(GameScreen.sightImageIds[i]);
 				}
 				// Crosshair.moveRight uses this half-width as its right margin.
-				scene.viewAngle = scene.images[6].getWidth() / 2;
+				scene.sightMargin = scene.images[6].getWidth() / 2;
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public final class Hero {
 		int i = 0;
 		int u = 0;
 		g.setColor(0);
-		if (GameScreen.enabledFlag) {
+		if (GameScreen.damageFlash) {
 			g.setColor(0xff0000);
 		}
 		// covers the part of the bar that health no longer fills
@@ -197,7 +197,7 @@ public final class Hero {
 			p.icon.paint(g);
 			if (i > 0) {
 				g.setColor(0);
-				if (GameScreen.enabledFlag) {
+				if (GameScreen.damageFlash) {
 					g.setColor(0xff0000);
 				}
 				FrameSprite hud = game.hud;
@@ -219,7 +219,7 @@ public final class Hero {
 		int i = LevelBuilder.getPendingCount(game);
 		if (i > 0) {
 			g.setColor(0);
-			if (GameScreen.enabledFlag) {
+			if (GameScreen.damageFlash) {
 				g.setColor(0xff0000);
 			}
 			FrameSprite hud = game.hud;

@@ -273,7 +273,7 @@ public final class LevelBuilder {
                 // Health is subtracted with no floor, so a 10-damage hit on 5 health leaves -5.
                 // The tick of the hit is recorded in startTick.
                 player.health -= unit.counter.damage;
-                GameScreen.enabledFlag = true;
+                GameScreen.damageFlash = true;
                 GameScreen.startTick = game.totalTicks;
             }
 

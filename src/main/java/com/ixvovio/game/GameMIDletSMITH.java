@@ -37,7 +37,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     public static Display display;
     public static GameState gameView = null;
     public DialogCanvas canvas = null;
-    public boolean loaded = false;
+    public boolean skipSplash = false;
     public GameScreen gameScreen = null;
     /**
      * Screens -4 and -3 ignore all commands. Screen 1 is shown directly only when coming from -4.
@@ -60,8 +60,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     private long pausedTime;
     public static boolean switching = false;
     public String message;
-    public String detail;
-    public boolean useDetail = false;
+    public String detailTitle;
+    public boolean keepOverlay = false;
     /**
      * Index 0 is the only option listed on the options screen. Indices 1 and 2 are passed to the
      * game screen as its two flags. Growing this array changes the length of the saved record in
@@ -204,8 +204,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         if (label.equals(Commands.newGameItem)) {
             state = 90;
             gameScreen.primaryStats = false;
-            gameScreen.savedDifficulty = RecordUtil.nextRandom(3);
-            gameScreen.setSavedY(gameScreen.savedDifficulty);
+            gameScreen.backupY = RecordUtil.nextRandom(3);
+            gameScreen.setSavedY(gameScreen.backupY);
             gameScreen.primaryStats = true;
         } else if (label.equals(Commands.optionsItem)) {
             state = 4;
@@ -226,8 +226,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
     public final void showDetail(int state, String text, boolean keepOverlay, String title) {
         message = text;
-        useDetail = keepOverlay;
-        detail = title;
+        this.keepOverlay = keepOverlay;
+        detailTitle = title;
         navigateTo(state);
     }
 
@@ -330,9 +330,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         case 24:
             switching = false;
             if (mainView == null) {
-                pauseMenu();
+                startGame();
             } else if (!mainView.suspended) {
-                pauseMenu();
+                startGame();
             } else {
                 mainView.resumeIfSuspended();
             }
@@ -373,7 +373,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             break;
         case 44:
             text = message;
-            title = detail;
+            title = detailTitle;
             withSelect = true;
             withContinue = false;
             if (previousState == 24) {
@@ -381,8 +381,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             }
 
             // The game view is set as overlay only when the caller did not pass keepOverlay.
-            // useDetail is cleared at the end, so the flag applies to one navigation only.
-            if (useDetail) {
+            // keepOverlay is cleared at the end, so the flag applies to one navigation only.
+            if (keepOverlay) {
                 break;
             }
 
@@ -510,7 +510,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         }
 
         screenState = newState;
-        useDetail = false;
+        keepOverlay = false;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -617,7 +617,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
                         if (gameScreen.primaryStats) {
                             nextState = 26;
-                            gameScreen.savedLimit = RecordUtil.nextRandom(3);
+                            gameScreen.backupX = RecordUtil.nextRandom(3);
                             gameScreen.save(false);
                             gameScreen.restoreStats();
                         } else {
@@ -764,7 +764,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         }
     }
 
-    public final void pauseMenu() {
+    public final void startGame() {
         try {
             mainView.startGame();
         } catch (Exception e) {
