@@ -102,7 +102,7 @@ public final class Crosshair {
 		boolean hit = false;
 		Hero p = game.getPlayer();
 		Vehicle v = game.units[unitIndex];
-		UnitBehavior behavior = v.counter;
+		UnitBehavior behavior = v.behavior;
 		int totalTime = 0;
 		int recoil = 0;
 		int shotIndex = 0;
@@ -173,8 +173,8 @@ public final class Crosshair {
 			}
 			if (hit) {
 				p.misses = 0;
-				v.counter.armour = Math.max(0, v.counter.armour - p.damage);
-				if (v.counter.armour <= 0) {
+				v.behavior.armour = Math.max(0, v.behavior.armour - p.damage);
+				if (v.behavior.armour <= 0) {
 					// Kind-1 units count toward LevelBuilder.total and get no kill message.
 					if (v.kind == 1) {
 						++LevelBuilder.total;

@@ -181,7 +181,7 @@ public final class GameScene {
 
 		if (hero.state == Hero.STATE_MGUN && crosshair.pressed) {
 			Vehicle tank = this.game.units[hero.selectedIndex];
-			if (tank.counter.active) {
+			if (tank.behavior.active) {
 				tank.drawHud(g);
 			}
 		}
@@ -332,7 +332,7 @@ public final class GameScene {
 					continue;
 				}
 				boolean isHit = crosshair.shootAt(i);
-				this.game.units[i].counter.releaseUnit(isHit);
+				this.game.units[i].behavior.releaseUnit(isHit);
 				if (isHit) {
 					break;
 				}

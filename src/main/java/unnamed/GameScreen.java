@@ -217,7 +217,7 @@ public final class GameScreen {
                 
                 for (int i = 0; i < 7; i++) {
                     if (units[i].animator.visible) {
-                        units[i].counter.update();
+                        units[i].behavior.update();
                         units[i].update(ticks);
                     }
                 }
@@ -239,7 +239,7 @@ public final class GameScreen {
                 
                 for (int i = 0; i < 7; i++) {
                     if (units[i].animator.visible) {
-                        units[i].counter.update();
+                        units[i].behavior.update();
                         units[i].update(ticks);
                     }
                 }
@@ -370,8 +370,8 @@ public final class GameScreen {
                             hero.crosshair.checkTouch();
                             if (hero.crosshair.pressed) {
                                 Vehicle unit = units[hero.selectedIndex];
-                                if (!unit.counter.active) {
-                                    unit.counter.active = true;
+                                if (!unit.behavior.active) {
+                                    unit.behavior.active = true;
                                 }
                             }
                         }
@@ -782,7 +782,7 @@ public final class GameScreen {
         
         if (crosshair.pressed) {
             Vehicle unit = units[hero.selectedIndex];
-            if (unit.counter.active || hero.state == Hero.STATE_LOSE) {
+            if (unit.behavior.active || hero.state == Hero.STATE_LOSE) {
                 units[hero.selectedIndex].drawHud(gr);
             }
         }
@@ -858,7 +858,7 @@ public final class GameScreen {
                     // Stops at the first vehicle hit; every visible vehicle tried before it is
                     // released as missed.
                     boolean killed = hero.crosshair.shootAt(i);
-                    units[i].counter.releaseUnit(killed);
+                    units[i].behavior.releaseUnit(killed);
                     if (killed) {
                         break;
                     }

@@ -43,7 +43,7 @@ public final class LevelBuilder {
         while (index < count) {
             Vehicle unit = currentGame.units[index];
             unit.reset(false, true);
-            unit.counter.notifyOwner();
+            unit.behavior.notifyOwner();
             ++index;
         }
 
@@ -87,7 +87,7 @@ public final class LevelBuilder {
 
         for (index = 0; index < 7; ++index) {
             Vehicle unit = getUnit(game, index);
-            if (unit.counter.armour > 0) {
+            if (unit.behavior.armour > 0) {
                 ++activeCount;
                 if (unit.kind != 1) {
                     ++pendingCount;
@@ -197,7 +197,7 @@ public final class LevelBuilder {
         setRate(unit, 50, 0);
         setMode(unit, 0);
         setLimits(unit, 8, 12, 15);
-        setTimer(unit, 0);
+        setBehaviorState(unit, 0);
         setKind(unit, 0, 1);
         setActive(unit, 0);
     }
@@ -232,47 +232,47 @@ public final class LevelBuilder {
         unit.maxSpeed = max;
     }
 
-    private static final void setTimer(Vehicle unit, int state) {
-        unit.counter.setState(state);
+    private static final void setBehaviorState(Vehicle unit, int state) {
+        unit.behavior.setState(state);
     }
 
     private static final void setTiming(Vehicle unit, int weight, int min, int max) {
-        unit.counter.strikeWeight = weight;
-        unit.counter.minRest = min;
-        unit.counter.maxRest = max;
+        unit.behavior.strikeWeight = weight;
+        unit.behavior.minRest = min;
+        unit.behavior.maxRest = max;
     }
 
     private static final void setDelays(Vehicle unit, int weight, int min, int max) {
-        unit.counter.retreatWeight = weight;
-        unit.counter.minWait = min;
-        unit.counter.maxWait = max;
+        unit.behavior.retreatWeight = weight;
+        unit.behavior.minWait = min;
+        unit.behavior.maxWait = max;
     }
 
     private static final void setEffects(Vehicle unit, int weight, int min, int max) {
-        unit.counter.feintWeight = weight;
-        unit.counter.minPause = min;
-        unit.counter.maxPause = max;
+        unit.behavior.feintWeight = weight;
+        unit.behavior.minPause = min;
+        unit.behavior.maxPause = max;
     }
 
     /**
-     * The chance ends up in counter.hitChance and the damage in counter.damage, which is where
+     * The chance ends up in behavior.hitChance and the damage in behavior.damage, which is where
      * applyHit reads them. Stages use a chance of 341 or 256 out of 1024, and kind 1 units get 0
      * chance and 0 damage.
      */
     private static final void setCost(Vehicle unit, int chance, int damage) {
-        unit.counter.hitChance = chance;
-        unit.counter.damage = damage;
+        unit.behavior.hitChance = chance;
+        unit.behavior.damage = damage;
     }
 
     public static final void applyHit(Vehicle unit) {
         GameScreen game = unit.track;
         if (unit.drawn) {
             // Hits when a random value out of 1024 does not exceed the unit's chance.
-            if (RecordUtil.nextRandom(1024) <= unit.counter.hitChance) {
+            if (RecordUtil.nextRandom(1024) <= unit.behavior.hitChance) {
                 Hero player = game.getPlayer();
                 // Health is subtracted with no floor, so a 10-damage hit on 5 health leaves -5.
                 // The tick of the hit is recorded in startTick.
-                player.health -= unit.counter.damage;
+                player.health -= unit.behavior.damage;
                 GameScreen.damageFlash = true;
                 GameScreen.startTick = game.totalTicks;
             }
@@ -281,11 +281,11 @@ public final class LevelBuilder {
     }
 
     public static final void activate(Vehicle unit) {
-        UnitBehavior behavior = unit.counter;
+        UnitBehavior behavior = unit.behavior;
         setMode(unit, 0);
         // A unit with no positive armour is put in state 1. Otherwise its state is kept and only
         // pendingAttack is raised. setMode(0) above clears the target in both cases.
-        if (unit.counter.armour <= 0) {
+        if (unit.behavior.armour <= 0) {
             behavior.setState(1);
         } else {
             behavior.pendingAttack = true;
@@ -293,8 +293,8 @@ public final class LevelBuilder {
 
     }
 
-    private static final void setCooldown(Vehicle unit, int value) {
-        unit.counter.armour = value;
+    private static final void setArmour(Vehicle unit, int value) {
+        unit.behavior.armour = value;
     }
 
     public static final void setActive(Vehicle unit, int active) {
@@ -424,24 +424,24 @@ public final class LevelBuilder {
         // raised pointCount. Moving this above the addPoint calls would leave the unit with no
         // target. The same order holds in every stage below.
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 3, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 1100, 110);
         addPoint(unit, 1100, 110);
         addPoint(unit, 1100, 220);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 1, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 600, 70);
         addPoint(unit, 600, 70);
@@ -450,12 +450,12 @@ public final class LevelBuilder {
         addPoint(unit, 300, 300);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 450, 300);
         addPoint(unit, 450, 300);
@@ -463,12 +463,12 @@ public final class LevelBuilder {
         addPoint(unit, 450, 70);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
     }
 
@@ -483,12 +483,12 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 240);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 1, 2000, 8000);
         setTiming(unit, 2, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 400, 350);
         addPoint(unit, 400, 350);
@@ -497,12 +497,12 @@ public final class LevelBuilder {
         addPoint(unit, 200, 100);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 450, 300);
         addPoint(unit, 450, 300);
@@ -511,24 +511,24 @@ public final class LevelBuilder {
         addPoint(unit, 200, 340);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 1000, 200);
         addPoint(unit, 1000, 200);
         addPoint(unit, 1000, 100);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
     }
 
@@ -544,12 +544,12 @@ public final class LevelBuilder {
         addPoint(unit, 300, 170);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 1000, 200);
         addPoint(unit, 1000, 200);
@@ -558,24 +558,24 @@ public final class LevelBuilder {
         addPoint(unit, 300, 110);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 1000, 90);
         addPoint(unit, 1000, 90);
         addPoint(unit, 1000, 190);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
     }
 
@@ -590,12 +590,12 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 210);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 15);
+        setArmour(unit, 15);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 400, 280);
         addPoint(unit, 400, 280);
@@ -603,12 +603,12 @@ public final class LevelBuilder {
         addPoint(unit, 200, 20);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 1000, 190);
         addPoint(unit, 1000, 190);
@@ -616,12 +616,12 @@ public final class LevelBuilder {
         addPoint(unit, 400, 100);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 10);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
     }
 
@@ -637,12 +637,12 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 180);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 1, 2000, 8000);
         setTiming(unit, 2, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 400, 220);
         addPoint(unit, 400, 220);
@@ -651,12 +651,12 @@ public final class LevelBuilder {
         addPoint(unit, 200, 60);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 15);
+        setArmour(unit, 15);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 800, 110);
         addPoint(unit, 800, 110);
@@ -665,12 +665,12 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 50);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
     }
 
@@ -690,12 +690,12 @@ public final class LevelBuilder {
         addPoint(unit, 1000, 160);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 3, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 300, 120);
         addPoint(unit, 300, 120);
@@ -703,24 +703,24 @@ public final class LevelBuilder {
         addPoint(unit, 800, 0);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 15);
+        setArmour(unit, 15);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 1000, 80);
         addPoint(unit, 1000, 80);
         addPoint(unit, 1000, 240);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 800, 250);
         addPoint(unit, 800, 250);
@@ -729,12 +729,12 @@ public final class LevelBuilder {
         addPoint(unit, 200, 80);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 5);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
     }
 
@@ -751,12 +751,12 @@ public final class LevelBuilder {
         addPoint(unit, 800, 60);
         setKind(unit, 1, 1);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 1, 2000, 8000);
         setTiming(unit, 2, 2000, 5000);
         setEffects(unit, 0, 1, 3);
         setCost(unit, 0, 0);
-        setCooldown(unit, 1);
+        setArmour(unit, 1);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 200, 0);
         addPoint(unit, 200, 0);
@@ -765,12 +765,12 @@ public final class LevelBuilder {
         addPoint(unit, 800, 300);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 10);
-        setCooldown(unit, 15);
+        setArmour(unit, 15);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 1000, 200);
         addPoint(unit, 1000, 200);
@@ -779,12 +779,12 @@ public final class LevelBuilder {
         addPoint(unit, 300, 350);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 200, 50);
         addPoint(unit, 200, 50);
@@ -793,12 +793,12 @@ public final class LevelBuilder {
         addPoint(unit, 800, 250);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 10);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
     }
 
@@ -815,24 +815,24 @@ public final class LevelBuilder {
         addPoint(unit, 300, 250);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 10);
-        setCooldown(unit, 20);
+        setArmour(unit, 20);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 1000, 230);
         addPoint(unit, 1000, 230);
         addPoint(unit, 1000, 160);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 400, 250);
         addPoint(unit, 400, 250);
@@ -840,12 +840,12 @@ public final class LevelBuilder {
         addPoint(unit, 200, 0);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 5);
-        setCooldown(unit, 3);
+        setArmour(unit, 3);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 800, 30);
         addPoint(unit, 800, 30);
@@ -854,12 +854,12 @@ public final class LevelBuilder {
         addPoint(unit, 300, 260);
         setKind(unit, 2, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 341, 5);
-        setCooldown(unit, 3);
+        setArmour(unit, 3);
         setActive(unit, 1);
     }
 
@@ -875,36 +875,36 @@ public final class LevelBuilder {
         addPoint(unit, 400, 240);
         setKind(unit, 4, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 10);
-        setCooldown(unit, 20);
+        setArmour(unit, 20);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 2), 800, 250);
         addPoint(unit, 800, 250);
         addPoint(unit, 800, 20);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 5);
-        setCooldown(unit, 10);
+        setArmour(unit, 10);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 3), 300, 150);
         addPoint(unit, 300, 150);
         addPoint(unit, 300, 320);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 5);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
         setRate(unit = getUnit(game, 4), 1000, 130);
         addPoint(unit, 1000, 130);
@@ -913,12 +913,12 @@ public final class LevelBuilder {
         addPoint(unit, 300, 80);
         setKind(unit, 3, 11);
         setMode(unit, 1);
-        setTimer(unit, 3);
+        setBehaviorState(unit, 3);
         setDelays(unit, 2, 2000, 8000);
         setTiming(unit, 1, 2000, 5000);
         setEffects(unit, 3, 1, 3);
         setCost(unit, 256, 5);
-        setCooldown(unit, 5);
+        setArmour(unit, 5);
         setActive(unit, 1);
     }
 }

@@ -27,7 +27,7 @@ public final class Vehicle {
     public int bearing;
     public int currentSpeed;
     public int phase;
-    public UnitBehavior counter;
+    public UnitBehavior behavior;
     public int state;
     public int subState;
     public boolean drawn;
@@ -45,7 +45,7 @@ public final class Vehicle {
         this.frames = new Image[2];
         this.animator = new FrameSprite();
         this.track = track;
-        this.counter = new UnitBehavior(this.track, unitIndex);
+        this.behavior = new UnitBehavior(this.track, unitIndex);
     }
 
     public final void applyFrame(int frameIndex) {
@@ -56,7 +56,7 @@ public final class Vehicle {
             case 1:
             case 0:
                 // States 0 and 1 show a fixed frame of strip 0, mirrored when phase is above 1.
-                // State 1 also signals the counter.
+                // State 1 also signals the behavior.
                 if (this.phase > 1) {
                     this.animator.mirrored = true;
                 }
@@ -64,7 +64,7 @@ public final class Vehicle {
                     frameIndex = 4;
                 } else {
                     frameIndex = 3;
-                    this.counter.signal = true;
+                    this.behavior.signal = true;
                 }
                 break;
             default:
@@ -140,7 +140,7 @@ public final class Vehicle {
         this.lastTick = -1;
         setMode(RecordUtil.nextRandom(2) == 1 ? 2 : 1, 0);
         if (exclusiveMode)
-            this.counter.reset();
+            this.behavior.reset();
         this.history[0] = this.depth;
         this.history[1] = this.bearing;
         if (preserveState)
@@ -148,7 +148,7 @@ public final class Vehicle {
     }
     
     public final boolean isVisible() {
-    	if (this.counter.state == 0)
+    	if (this.behavior.state == 0)
     		return false;
     	if (this.depth > 10000)
     		return false;
@@ -298,10 +298,10 @@ public final class Vehicle {
     public final void drawHud(Graphics g) {
         Hero player = this.track.getPlayer();
         Crosshair cursor = player.crosshair;
-        // The panel shows only while the crosshair is pressed and the counter is active.
+        // The panel shows only while the crosshair is pressed and the behavior is active.
         if (!cursor.pressed)
             return;
-        if (!this.counter.active)
+        if (!this.behavior.active)
             return;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -342,14 +342,14 @@ public final class Vehicle {
             g.drawString(Commands.armourLabel, sx, sy2, 20);
             sx += f.stringWidth(Commands.armourLabel);
             g.setColor(0xffffff);
-            String armourString = Integer.toString(this.counter.armour);
+            String armourString = Integer.toString(this.behavior.armour);
             g.drawString(armourString, sx, sy2, 20);
             sx += f.stringWidth(armourString);
             g.setColor(0xe900);
             g.drawString(Commands.damageLabel, sx, sy2, 20);
             sx += f.stringWidth(Commands.damageLabel);
             g.setColor(0xffffff);
-            g.drawString(Integer.toString(this.counter.damage), sx,
+            g.drawString(Integer.toString(this.behavior.damage), sx,
                 sy2, 20);
         }
         g.setFont(font);

@@ -55,7 +55,7 @@ public class EnemyTest {
     /** A unit in an attacking state, or else the first enemy. */
     static Vehicle attacker(GameScreen game) {
         for (int i = 0; i < game.units.length; i++) {
-            int state = game.units[i].counter.state;
+            int state = game.units[i].behavior.state;
             if (state == 5 || state == 8 || state == 10) {
                 return game.units[i];
             }

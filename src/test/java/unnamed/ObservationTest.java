@@ -21,7 +21,7 @@ public class ObservationTest {
 
         final Vehicle enemy = ZoomTest.enemy(game);
         ZoomTest.shoot(enemy);
-        assertTrue(enemy.counter.active);
+        assertTrue(enemy.behavior.active);
 
         // Its panel shows while the sight stays on it: the panel's green frame, above the ticker
         // strip or, with no ticker, above the floor.

@@ -92,29 +92,29 @@ public class StageRulesTest {
     public void unitsChaseUntilTheFirstShotThenAttackOrGoDown() {
         Vehicle enemy = game.units[4];
         Vehicle friend = game.units[1];
-        assertEquals(3, enemy.counter.state);
+        assertEquals(3, enemy.behavior.state);
         tick(enemy);
-        assertEquals(3, enemy.counter.state);
+        assertEquals(3, enemy.behavior.state);
 
         LevelBuilder.markOver(game);
         tick(enemy);
-        int state = enemy.counter.state;
+        int state = enemy.behavior.state;
         assertTrue("attacks: " + state, state == 4 || state == 5 || state == 6);
 
         // A hit that leaves points raises an attack by kind: 3 waits, then strikes.
         LevelBuilder.activate(enemy);
         tick(enemy);
-        assertEquals(8, enemy.counter.state);
+        assertEquals(8, enemy.behavior.state);
 
         // A unit with no points left goes down, and is gone after 4000.
-        friend.counter.armour = 0;
+        friend.behavior.armour = 0;
         LevelBuilder.activate(friend);
-        assertEquals(1, friend.counter.state);
+        assertEquals(1, friend.behavior.state);
         tick(friend);
-        assertEquals(1, friend.counter.state);
+        assertEquals(1, friend.behavior.state);
         game.gameTime += 4000;
         tick(friend);
-        assertEquals(0, friend.counter.state);
+        assertEquals(0, friend.behavior.state);
         assertFalse(friend.animator.visible);
     }
 
@@ -145,7 +145,7 @@ public class StageRulesTest {
         sight.posX = 60;
         sight.posY = 60;
         assertTrue(sight.shootAt(4));
-        assertEquals(5, enemy.counter.armour);
+        assertEquals(5, enemy.behavior.armour);
         assertEquals(1, game.difficulty);
         assertEquals(42, RecordUtil.loadStream("s.dat", 4).readInt());
 
@@ -175,7 +175,7 @@ public class StageRulesTest {
         assertEquals(1, game.messageCount);
 
         // A unit that is already down can't be hit.
-        enemy.counter.setState(1);
+        enemy.behavior.setState(1);
         assertFalse(sight.shootAt(4));
     }
 
@@ -195,7 +195,7 @@ public class StageRulesTest {
     /** Runs one behaviour update, 300 of game time after the last. */
     static void tick(Vehicle unit) {
         game.gameTime += 300;
-        unit.counter.update();
+        unit.behavior.update();
     }
 
     /** Puts the unit's 20 x 30 box at (50, 50), where painting it would. */

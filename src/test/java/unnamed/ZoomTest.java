@@ -30,10 +30,10 @@ public class ZoomTest {
         assertTrue(game.board.camera.selected != angle);
 
         Vehicle enemy = enemy(game);
-        int armour = enemy.counter.armour;
+        int armour = enemy.behavior.armour;
         int pending = LevelBuilder.getPendingCount(game);
         shoot(enemy);
-        assertEquals(armour - hero.damage, enemy.counter.armour);
+        assertEquals(armour - hero.damage, enemy.behavior.armour);
         assertEquals(4, hero.budget);
         assertEquals(1, game.difficulty);
         DataInputStream saved = RecordUtil.loadStream("s.dat", 4);
@@ -43,7 +43,7 @@ public class ZoomTest {
         Phone.press(Phone.FIRE);
         assertEquals(4, hero.budget);
 
-        for (int shots = 1; enemy.counter.armour > 0 && shots < 5; shots++) {
+        for (int shots = 1; enemy.behavior.armour > 0 && shots < 5; shots++) {
             shoot(enemy);
         }
         assertEquals(1, hero.kills);
@@ -55,7 +55,7 @@ public class ZoomTest {
     /** The first enemy unit (kind above 1) still standing. */
     static Vehicle enemy(GameScreen game) {
         for (int i = 0; i < game.units.length; i++) {
-            if (game.units[i].kind > 1 && game.units[i].counter.armour > 0) {
+            if (game.units[i].kind > 1 && game.units[i].behavior.armour > 0) {
                 return game.units[i];
             }
         }
@@ -113,7 +113,7 @@ public class ZoomTest {
         for (int i = 0; i < unit.track.units.length; i++) {
             Vehicle other = unit.track.units[i];
             FrameSprite box = other.animator;
-            if (other != unit && box.visible && other.counter.state > 1
+            if (other != unit && box.visible && other.behavior.state > 1
                     && x >= box.x - 4 && x <= box.x + box.frameWidth + 4
                     && y >= box.y - 10 && y <= box.y + box.frameHeight + 10) {
                 return true;
